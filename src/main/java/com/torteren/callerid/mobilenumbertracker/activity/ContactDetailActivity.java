@@ -382,7 +382,7 @@ public class ContactDetailActivity extends AppCompatActivity {
 
     /**
      * Queries the Data table for rows with the VoIP call MIME type and the com.whatsapp account
-     * type whose Data._ID equals the passed id, and returns the _ID of the last row read, or null
+     * type whose CONTACT_ID equals the passed contact id, and returns the _ID of the last row read, or null
      * when nothing matches or any exception is thrown.
      */
     private String fetchWhatsAppContacts(String contactid) {
@@ -391,7 +391,7 @@ public class ContactDetailActivity extends AppCompatActivity {
             String[] projection = new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data._ID, ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.Data.DATA3};
             String[] selectionArgs = new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.voip.call", "com.whatsapp", "" + contactid};
             ContentResolver cr = getContentResolver();
-            Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, projection, ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=? and " + ContactsContract.Data._ID + "=?", selectionArgs, null);
+            Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, projection, ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=? and " + ContactsContract.Data.CONTACT_ID + "=?", selectionArgs, null);
             // With zero rows the loop is skipped and id1 stays null.
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {

@@ -346,6 +346,7 @@ public class CallReceiver extends PhonecallReceiver {
 
     @Override
     protected void onIncomingCallEnded(Context ctx, String number, String cc, String way) {
+        cd = new ConnectionDetector(ctx);
 
         try {
             if (windowManager != null && mView != null) {

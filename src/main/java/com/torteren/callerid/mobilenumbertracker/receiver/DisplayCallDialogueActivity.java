@@ -72,7 +72,7 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
     int count = 0;
     /**
      * name starts as "Unknown" and is reassigned only by the flat-JSON response branch; its first
-     * letter drives the round letter avatar, so in every other path the avatar shows 'U'.
+     * letter drives the round letter avatar of the unknown-caller paths, which show 'U'.
      */
     String name = "Unknown", Address, location = "Unknown", simname = "not found", number, photoid = "", profile, carrier;
     String cc, calltype;
@@ -196,7 +196,7 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                     if (searchDatas.get(pos).getImage() == null || searchDatas.get(pos).getImage().equals("")) {
                         ivProfile.setVisibility(View.GONE);
                         ivTextDrawable.setVisibility(View.VISIBLE);
-                        TextDrawable drawable = mDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), mColorGenerator.getColor(0));
+                        TextDrawable drawable = mDrawableBuilder.build(String.valueOf(searchDatas.get(pos).getName().toUpperCase().charAt(0)), mColorGenerator.getColor(0));
                         ivTextDrawable.setImageDrawable(drawable);
                     } else {
                         ivProfile.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                 Uri.parse("tel:" + phone));
         // NEW_TASK lets the contacts app run in its own task, apart from this pop-up.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+        intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
         startActivity(intent);
 
     }

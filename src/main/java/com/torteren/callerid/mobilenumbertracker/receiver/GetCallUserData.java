@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.torteren.callerid.mobilenumbertracker.utils.Constant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -35,7 +36,7 @@ public class GetCallUserData
         params.put("Bearer", Bearer);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.post("https://www.callerid-api.example/callerid/Api_searchnumber/searchnumber", params, new GetlocationResponseHandler(number));
+        client.post(Constant.SEARCH_CONTACT, params, new GetlocationResponseHandler(number));
 
     }
 

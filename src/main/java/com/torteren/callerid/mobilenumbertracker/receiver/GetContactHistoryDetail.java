@@ -6,6 +6,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.torteren.callerid.mobilenumbertracker.utils.Constant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -20,7 +21,7 @@ public class GetContactHistoryDetail
 {
 
     String OUR_API_RESPONCE = "our_api_responce";
-    String SHOW_CALLER_API_RESPONCE = "showcaller_api_responce";
+    public String SHOW_CALLER_API_RESPONCE = "showcaller_api_responce";
     // 1 when the scraped page gave no usable result and the own API must be asked
     int count = 0;
     private ResponceInterface responceInterface;
@@ -122,7 +123,7 @@ public class GetContactHistoryDetail
         @Override
         protected Void doInBackground(Void... voids)
         {
-            String requestURL = "https://www.show-caller.com/search?phonenumber=+" + CountryCode + mobileNumber;
+            String requestURL = Constant.SEARCH_PAGE + CountryCode + mobileNumber;
             try
             {
                 Document doc = Jsoup.connect(requestURL).get();
@@ -170,7 +171,7 @@ public class GetContactHistoryDetail
                 params.put("Bearer", Bearer);
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(60000);
-                client.post("https://www.callerid-api.example/callerid/Api_searchnumber/searchnumber", params, new CallHistoryDataResponseHandler(CountryCode, mobileNumber, counter));
+                client.post(Constant.SEARCH_CONTACT, params, new CallHistoryDataResponseHandler(CountryCode, mobileNumber, counter));
             }
             else
             {

@@ -9,8 +9,13 @@ public class Constant {
     public static final String PREF_VALID_NOT_IN_CONTACT = "pref_valid_not_in_contact";
     public static final String PREF_VALID_IN_BLOCKLIST = "pref_valid_in_blocklist";
 
-    public static final String base_url = "https://www.callerapi.example/service/callerid/Api_searchnumber/";
+    // -Dlookup.server=http://127.0.0.1:PORT points both lookups at a server on this machine
+    public static final String LOOKUP_SERVER = System.getProperty("lookup.server");
+
+    public static final String base_url = (LOOKUP_SERVER == null ? "https://www.callerapi.example" : LOOKUP_SERVER) + "/service/callerid/Api_searchnumber/";
 
     public static final String SEARCH_CONTACT = base_url + "searchnumber";
+
+    public static final String SEARCH_PAGE = (LOOKUP_SERVER == null ? "https://www.show-caller.com" : LOOKUP_SERVER) + "/search?phonenumber=+";
 
 }
