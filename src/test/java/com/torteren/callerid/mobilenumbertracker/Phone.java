@@ -1,0 +1,56 @@
+package com.torteren.callerid.mobilenumbertracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import phone.LookupServer;
+import phone.PhoneProvider;
+
+/** Does the phone's part for the tests and the start: providers, permissions, lookup server, waiting. */
+public final class Phone {
+    private Phone() {
+    }
+
+    public static Application setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // one lookup server for the whole run: Constant reads its address once
+        synchronized (System.class) {
+            if (System.getProperty("lookup.server") == null) {
+                int port = new LookupServer(0, LookupServer.DIRECTORY).start();
+                System.setProperty("lookup.server", "http://127.0.0.1:" + port);
+            }
+        }
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds: background tasks and HTTP answers post there. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.torteren.callerid.mobilenumbertracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.torteren.callerid.mobilenumbertracker.activity.MainActivity;
+import com.torteren.callerid.mobilenumbertracker.activity.SplashActivity;
+import com.torteren.callerid.mobilenumbertracker.activity.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() throws Exception {
+        Phone.setUp();
+    }
+
+    @Test
+    public void launcherShowsIntroThenMainScreen() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        TextView gotIt = splash.findViewById(R.id.tvGotit);
+        assertNotNull(gotIt);
+
+        splash.findViewById(R.id.tvPolicies).performClick();
+        Intent policies = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), policies.getComponent().getClassName());
+
+        gotIt.performClick();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        // the second start goes straight to the main screen
+        SplashActivity again = Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}
