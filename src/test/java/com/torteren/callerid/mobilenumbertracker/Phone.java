@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import phone.LookupServer;
@@ -37,6 +42,12 @@ public final class Phone {
             }
         }
         return app;
+    }
+
+    /** The windows that the app added through the WindowManager, such as the caller ID overlay. */
+    public static List<View> overlays(Context context) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
     }
 
     /** Runs the main looper until the condition holds: background tasks and HTTP answers post there. */
