@@ -189,6 +189,11 @@ public class ContactsTest {
         assertFalse(PrefUtils.getBlockListInfo(app).contains("+91 98765 43210"));
         assertEquals("Mobile", text(row(screen, R.id.numberlist, 0).itemView, R.id.texttype));
 
+        // its interstitial goes through the ad stand-in, which never has an ad
+        detail.firsttimeloadad();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ad failed to load: 3", ShadowToast.getTextOfLatestToast());
+
         shadowOf(detail).clickMenuItem(R.id.menu_copy);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("+91 98765 43210", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -288,5 +293,8 @@ public class ContactsTest {
         activity.findViewById(R.id.ivCancel).performClick();
         activity.findViewById(R.id.call).performClick();
         assertEquals("tel:9", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.firsttimeloadad();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ad failed to load: 3", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -48,6 +51,18 @@ public final class Phone {
     public static List<View> overlays(Context context) {
         ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
         return windowManager.getViews();
+    }
+
+    /**
+     * Delivers a broadcast as the phone does: to a new object of each receiver that the manifest
+     * registers for it, then runs what the receivers posted.
+     */
+    public static void broadcast(Context context, Intent intent) throws Exception {
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(context, intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: background tasks and HTTP answers post there. */

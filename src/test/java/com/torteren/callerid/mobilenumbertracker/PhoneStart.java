@@ -50,14 +50,17 @@ public class PhoneStart {
             return;
         }
         int windows = Phone.overlays(app).size();
-        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, number));
+        try {
+            Phone.broadcast(app, phoneState(TelephonyManager.EXTRA_STATE_RINGING, number));
+        } catch (NoSuchMethodError e) {
+            System.out.println("blocked call: the app asked the phone to end it (" + e.getMessage() + ")");
+        }
         Phone.waitFor(() -> Phone.overlays(app).size() > windows);
         Thread.sleep(1000);
         Phone.waitFor(() -> true);
         save(Phone.overlays(app).get(windows), "ringing.png");
 
-        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE, number));
-        Phone.waitFor(() -> true);
+        Phone.broadcast(app, phoneState(TelephonyManager.EXTRA_STATE_IDLE, number));
         Intent afterCall = shadowOf(app).getNextStartedActivity();
         if (afterCall == null) {
             System.out.println("no after-call screen");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.torteren.callerid.mobilenumbertracker.activity.MainActivity;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before
@@ -26,7 +30,7 @@ public class StartTest {
     }
 
     @Test
-    public void launcherShowsIntroThenMainScreen() {
+    public void launcherShowsIntroThenMainScreen() throws Exception {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         TextView gotIt = splash.findViewById(R.id.tvGotit);
         assertNotNull(gotIt);
@@ -34,6 +38,12 @@ public class StartTest {
         splash.findViewById(R.id.tvPolicies).performClick();
         Intent policies = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), policies.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, policies).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file:///android_asset/privacy_policy.html", shadowOf(webView).getLastLoadedUrl());
+        try (InputStream in = page.getAssets().open("privacy_policy.html")) {
+            assertTrue(new String(in.readAllBytes()).contains("Privacy policy"));
+        }
 
         gotIt.performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();

@@ -1,0 +1,244 @@
+package com.torteren.callerid.mobilenumbertracker;
+
+import static com.torteren.callerid.mobilenumbertracker.ContactsTest.count;
+import static com.torteren.callerid.mobilenumbertracker.ContactsTest.pressDialogButton;
+import static com.torteren.callerid.mobilenumbertracker.ContactsTest.row;
+import static com.torteren.callerid.mobilenumbertracker.ContactsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.torteren.callerid.mobilenumbertracker.activity.MainActivity;
+import com.torteren.callerid.mobilenumbertracker.activity.SplashActivity;
+import com.torteren.callerid.mobilenumbertracker.fragment.BlockFragment;
+import com.torteren.callerid.mobilenumbertracker.objects.SearchData;
+import com.torteren.callerid.mobilenumbertracker.receiver.DisplayCallDialogueActivity;
+import com.torteren.callerid.mobilenumbertracker.utils.Constant;
+import com.torteren.callerid.mobilenumbertracker.utils.PrefUtils;
+import com.torteren.callerid.mobilenumbertracker.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Collections;
+
+import phone.PhoneProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockingTest {
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Phone.setUp();
+        PhoneProvider.addContact(app.getContentResolver(), "Asha", "+91 98765 43210", null);
+    }
+
+    void ring(String state, String number) throws Exception {
+        Phone.broadcast(app, PhoneStart.phoneState(state, number));
+    }
+
+    /** Rings once; true when the receiver went on to end the call (the host has no endCall). */
+    boolean endsCall(String number) throws Exception {
+        try {
+            ring(TelephonyManager.EXTRA_STATE_RINGING, number);
+            return false;
+        } catch (NoSuchMethodError e) {
+            assertTrue(e.getMessage().contains("endCall"));
+            return true;
+        }
+    }
+
+    static String letter(ImageView view) {
+        String[] drawn = {null};
+        view.getDrawable().setBounds(0, 0, 40, 40);
+        view.getDrawable().draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn[0] = text;
+            }
+        });
+        return drawn[0];
+    }
+
+    /** Ends the ringing call unanswered and opens the after-call screen that it asks for. */
+    DisplayCallDialogueActivity hangUp(String number) throws Exception {
+        ring(TelephonyManager.EXTRA_STATE_IDLE, number);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisplayCallDialogueActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("calltype").startsWith("No answer"));
+        return Robolectric.buildActivity(DisplayCallDialogueActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void switchesDecideWhichCallsAreEnded() throws Exception {
+        PrefUtils.setBlockListInfo(app, "[{\"blockNumber\":\"9812345678\",\"name\":\"Spam\"}]");
+        assertTrue(endsCall("+91 98123 45678"));
+        assertFalse(endsCall("+447700900456"));
+        assertFalse(endsCall("+919876543210"));
+
+        Utils.setBlockList(app, Constant.PREF_VALID_NOT_IN_CONTACT, 1);
+        assertTrue(endsCall("+447700900456"));
+        assertFalse(endsCall("+919876543210"));
+        assertTrue(endsCall("+919812345678"));
+
+        Utils.setBlockList(app, Constant.PREF_VALID_IN_BLOCKLIST, 0);
+        assertTrue(endsCall("+447700900456"));
+        Utils.setBlockList(app, Constant.PREF_VALID_NOT_IN_CONTACT, 0);
+        assertFalse(endsCall("+919812345678"));
+    }
+
+    @Test
+    public void cachedCallerShowsOverlayThenAfterCallScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        SearchData cached = new SearchData();
+        cached.setCc("91");
+        cached.setPhonenumber("9812345678");
+        cached.setName("kiran Cached");
+        cached.setAddress("Pune");
+        PrefUtils.setSearchContactInfo(app, new Gson().toJson(Collections.singletonList(cached)));
+
+        int windows = Phone.overlays(app).size();
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+919812345678");
+        View overlay = Phone.overlays(app).get(windows);
+        assertEquals("kiran Cached", text(overlay, R.id.tvName));
+        assertEquals("Pune", text(overlay, R.id.tvLocation));
+        assertEquals(View.GONE, overlay.findViewById(R.id.tvSimName).getVisibility());
+        assertEquals("K", letter(overlay.findViewById(R.id.ivTextDrawable)));
+        overlay.findViewById(R.id.ivClose).performClick();
+        assertEquals(windows, Phone.overlays(app).size());
+
+        DisplayCallDialogueActivity screen = hangUp("+919812345678");
+        assertEquals("kiran Cached", text(screen.getWindow().getDecorView(), R.id.tvName));
+        assertEquals("K", letter(screen.findViewById(R.id.ivTextDrawable)));
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.nativeframe)).getChildCount());
+
+        // the after-call screen's jobs
+        screen.findViewById(R.id.lout_call).performClick();
+        assertEquals("tel:9812345678", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.lout_msg).performClick();
+        assertEquals("smsto:9812345678", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.lou_email).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.lout_add_contact).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, add.getAction());
+        assertEquals("tel:9812345678", add.getDataString());
+
+        screen.findViewById(R.id.lout_block).performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(PrefUtils.getBlockListInfo(app).contains("9812345678"));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View blockTab = blockTab(main).getView();
+        assertEquals("9812345678", text(row(blockTab, R.id.listContact, 0).itemView, R.id.textPhone));
+        screen.findViewById(R.id.lout_block).performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[]", PrefUtils.getBlockListInfo(app));
+        blockTab(main).setUserVisibleHint(true);
+        assertEquals(0, count(blockTab, R.id.listContact));
+
+        shadowOf(screen).clickMenuItem(R.id.menu_display);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void uncachedCallerIsLookedUpOnRingAndAfterCall() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        int windows = Phone.overlays(app).size();
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+447700900456");
+        View overlay = Phone.overlays(app).get(windows);
+        Phone.waitFor(() -> ContactsTest.text(overlay, R.id.tvName).equals("Penny Sample"));
+        assertEquals("Leeds", text(overlay, R.id.tvLocation));
+
+        PrefUtils.setSearchContactInfo(app, "");
+        DisplayCallDialogueActivity screen = hangUp("+447700900456");
+        assertTrue(Phone.overlays(app).size() == windows || !Phone.overlays(app).contains(overlay));
+        Phone.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvName).equals("Penny Sample"));
+        assertTrue(PrefUtils.getSearchContactInfo(app).contains("Penny Sample"));
+    }
+
+    @Test
+    public void unknownCallerShowsItsNumberThenUnknown() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        int windows = Phone.overlays(app).size();
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+15550100999");
+        assertEquals("5550100999", text(Phone.overlays(app).get(windows), R.id.tvName));
+        DisplayCallDialogueActivity screen = hangUp("+15550100999");
+        Phone.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvName).equals("Unknown"));
+        assertEquals("U", letter(screen.findViewById(R.id.ivTextDrawable)));
+    }
+
+    @Test
+    public void callerIdOffShowsNoOverlay() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Utils.setCallerIdInteger(app, Constant.PREF_CALLER_ID, 0);
+        int windows = Phone.overlays(app).size();
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+447700900456");
+        assertEquals(windows, Phone.overlays(app).size());
+        ring(TelephonyManager.EXTRA_STATE_IDLE, "+447700900456");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    static BlockFragment blockTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BlockFragment) {
+                return (BlockFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void blockTabShowsSeededListSwitchesAndAddsFromContacts() throws Exception {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        splash.findViewById(R.id.tvGotit).performClick();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        BlockFragment tab = blockTab(main);
+        View view = tab.getView();
+        assertEquals(3, count(view, R.id.listContact));
+        assertEquals("Example Telemarketer", text(row(view, R.id.listContact, 0).itemView, R.id.tvUsername));
+
+        SwitchCompat blocklist = view.findViewById(R.id.switchBlocklist);
+        SwitchCompat notInContact = view.findViewById(R.id.switchNotInContact);
+        SwitchCompat callerId = view.findViewById(R.id.switchCallerId);
+        assertTrue(blocklist.isChecked() && callerId.isChecked() && !notInContact.isChecked());
+        notInContact.performClick();
+        callerId.performClick();
+        assertEquals(1, Utils.getBlockList(app, Constant.PREF_VALID_NOT_IN_CONTACT));
+        assertEquals(0, Utils.getCallerIdInteger(app, Constant.PREF_CALLER_ID));
+
+        view.findViewById(R.id.tvAddFromContact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) tab.getChildFragmentManager().findFragmentByTag("from_contact");
+        Phone.waitFor(() -> count(dialog.getView(), R.id.numberlist) == 1);
+        assertTrue(PrefUtils.getContactFromBlock(app).contains("Asha"));
+        row(dialog.getView(), R.id.numberlist, 0).itemView.performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, count(view, R.id.listContact));
+        assertEquals("+91 98765 43210", text(row(view, R.id.listContact, 3).itemView, R.id.textPhone));
+    }
+}
