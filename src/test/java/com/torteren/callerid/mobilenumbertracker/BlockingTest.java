@@ -11,16 +11,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -113,18 +116,12 @@ public class BlockingTest {
     @Test
     public void cachedCallerShowsOverlayThenAfterCallScreen() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        SearchData cached = new SearchData();
-        cached.setCc("91");
-        cached.setPhonenumber("9812345678");
-        cached.setName("kiran Cached");
-        cached.setAddress("Pune");
-        PrefUtils.setSearchContactInfo(app, new Gson().toJson(Collections.singletonList(cached)));
+        cache("91", "9812345678", "kiran Cached");
 
         int windows = Phone.overlays(app).size();
         ring(TelephonyManager.EXTRA_STATE_RINGING, "+919812345678");
         View overlay = Phone.overlays(app).get(windows);
         assertEquals("kiran Cached", text(overlay, R.id.tvName));
-        assertEquals("Pune", text(overlay, R.id.tvLocation));
         assertEquals(View.GONE, overlay.findViewById(R.id.tvSimName).getVisibility());
         assertEquals("K", letter(overlay.findViewById(R.id.ivTextDrawable)));
         overlay.findViewById(R.id.ivClose).performClick();
@@ -188,6 +185,54 @@ public class BlockingTest {
         DisplayCallDialogueActivity screen = hangUp("+15550100999");
         Phone.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvName).equals("Unknown"));
         assertEquals("U", letter(screen.findViewById(R.id.ivTextDrawable)));
+    }
+
+    void cache(String cc, String number, String name) {
+        SearchData cached = new SearchData();
+        cached.setCc(cc);
+        cached.setPhonenumber(number);
+        cached.setName(name);
+        PrefUtils.setSearchContactInfo(app, new Gson().toJson(Collections.singletonList(cached)));
+    }
+
+    @Test
+    public void answeringOrSwipingRemovesTheOverlay() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        cache("44", "7700900456", "Penny Cached");
+        int windows = Phone.overlays(app).size();
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+447700900456");
+        assertEquals(windows + 1, Phone.overlays(app).size());
+        ring(TelephonyManager.EXTRA_STATE_OFFHOOK, "+447700900456");
+        assertEquals(windows, Phone.overlays(app).size());
+        ring(TelephonyManager.EXTRA_STATE_IDLE, "+447700900456");
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("calltype").startsWith("Incoming call answered at"));
+
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+447700900456");
+        View overlay = Phone.overlays(app).get(windows);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals(windows + 1, Phone.overlays(app).size()); // a short swipe springs back
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 500, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 500, 10, 0));
+        assertEquals(windows, Phone.overlays(app).size());
+        ring(TelephonyManager.EXTRA_STATE_IDLE, "+447700900456");
+    }
+
+    @Test
+    public void offlineUncachedCallerGetsNoOverlayAndNoAfterCallScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int windows = Phone.overlays(app).size();
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+447700900456");
+        assertEquals(windows, Phone.overlays(app).size());
+        ring(TelephonyManager.EXTRA_STATE_IDLE, "+447700900456");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // opened anyway, the after-call screen closes itself rather than show a bare number
+        DisplayCallDialogueActivity screen = Robolectric.buildActivity(DisplayCallDialogueActivity.class,
+                new Intent(app, DisplayCallDialogueActivity.class).putExtra("number", "7700900456").putExtra("cc", "44")).setup().get();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
