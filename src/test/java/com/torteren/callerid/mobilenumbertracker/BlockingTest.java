@@ -171,7 +171,7 @@ public class BlockingTest {
 
         PrefUtils.setSearchContactInfo(app, "");
         DisplayCallDialogueActivity screen = hangUp("+447700900456");
-        assertTrue(Phone.overlays(app).size() == windows || !Phone.overlays(app).contains(overlay));
+        assertFalse(Phone.overlays(app).contains(overlay));
         Phone.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvName).equals("Penny Sample"));
         assertTrue(PrefUtils.getSearchContactInfo(app).contains("Penny Sample"));
     }

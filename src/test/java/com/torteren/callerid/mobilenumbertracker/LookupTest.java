@@ -82,17 +82,11 @@ public class LookupTest {
         View screen = activity.getWindow().getDecorView();
         assertEquals(2, count(screen, R.id.listContact)); // the lookup and the footer
 
-        // the same lookup again is kept once
-        activity.SearchContactData("9812345678", "91");
-        Phone.waitFor(() -> count(screen, R.id.numberlist) == 1);
-        Thread.sleep(500);
-        Phone.waitFor(() -> true);
-        assertEquals(2, count(screen, R.id.listContact));
-
-        // a history row searches again, the footer clears the history
+        // a history row searches again, and the same lookup is kept once; the footer clears the history
         ((RecyclerView) activity.findViewById(R.id.numberlist)).setAdapter(null);
         row(screen, R.id.listContact, 0).itemView.performClick();
         assertEquals("Ravi Example", text(result(activity), R.id.tvUsername));
+        assertEquals(2, count(screen, R.id.listContact));
         row(screen, R.id.listContact, 1).itemView.performClick();
         assertEquals("", PrefUtils.getSearchContactInfo(app));
         assertEquals(1, count(screen, R.id.listContact));
