@@ -38,11 +38,9 @@ public final class Phone {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // one lookup server for the whole run: Constant reads its address once
-        synchronized (System.class) {
-            if (System.getProperty("lookup.server") == null) {
-                int port = new LookupServer(0, LookupServer.DIRECTORY).start();
-                System.setProperty("lookup.server", "http://127.0.0.1:" + port);
-            }
+        if (System.getProperty("lookup.server") == null) {
+            int port = new LookupServer(0, LookupServer.DIRECTORY).start();
+            System.setProperty("lookup.server", "http://127.0.0.1:" + port);
         }
         return app;
     }

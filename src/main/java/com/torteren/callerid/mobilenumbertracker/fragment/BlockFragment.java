@@ -87,7 +87,6 @@ public class BlockFragment extends Fragment {
                 new FromContactDialogue().show(getChildFragmentManager(), "from_contact");
             }
         });
-        showBlockList();
         return view;
     }
 
