@@ -57,6 +57,7 @@ public class BlockingTest {
     public void setUp() throws Exception {
         app = Phone.setUp();
         PhoneProvider.addContact(app.getContentResolver(), "Asha", "+91 98765 43210", null);
+        PhoneProvider.addContact(app.getContentResolver(), "Zoe Quinn", "+49 151 2345 6789", null);
     }
 
     void ring(String state, String number) throws Exception {
@@ -65,8 +66,12 @@ public class BlockingTest {
 
     /** Rings once; true when the receiver went on to end the call (the host has no endCall). */
     boolean endsCall(String number) throws Exception {
+        return endsCall(app, number);
+    }
+
+    static boolean endsCall(Application app, String number) throws Exception {
         try {
-            ring(TelephonyManager.EXTRA_STATE_RINGING, number);
+            Phone.broadcast(app, PhoneStart.phoneState(TelephonyManager.EXTRA_STATE_RINGING, number));
             return false;
         } catch (NoSuchMethodError e) {
             assertTrue(e.getMessage().contains("endCall"));
@@ -277,13 +282,17 @@ public class BlockingTest {
         view.findViewById(R.id.tvAddFromContact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) tab.getChildFragmentManager().findFragmentByTag("from_contact");
-        Phone.waitFor(() -> count(dialog.getView(), R.id.numberlist) == 1);
+        Phone.waitFor(() -> count(dialog.getView(), R.id.numberlist) == 2);
         assertTrue(PrefUtils.getContactFromBlock(app).contains("Asha"));
-        row(dialog.getView(), R.id.numberlist, 0).itemView.performClick();
+        assertEquals("Zoe Quinn", text(row(dialog.getView(), R.id.numberlist, 1).itemView, R.id.tvUsername));
+        row(dialog.getView(), R.id.numberlist, 1).itemView.performClick();
         pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, count(view, R.id.listContact));
-        assertEquals("+91 98765 43210", text(row(view, R.id.listContact, 3).itemView, R.id.textPhone));
+        assertEquals("+49 151 2345 6789", text(row(view, R.id.listContact, 3).itemView, R.id.textPhone));
+        // the list holds the number as the contact stores it; the phone rings with the network's form
+        assertTrue(endsCall("+4915123456789"));
+        assertFalse(endsCall("+919876543210"));
     }
 }

@@ -184,6 +184,8 @@ public class ContactsTest {
         pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(PrefUtils.getBlockListInfo(app).contains("+91 98765 43210"));
         assertEquals("Mobile:Blocked", text(row(screen, R.id.numberlist, 0).itemView, R.id.texttype));
+        assertTrue(BlockingTest.endsCall(app, "+919876543210"));
+        assertFalse(BlockingTest.endsCall(app, "+919876543211"));
         detail.findViewById(R.id.lout_block).performClick();
         pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(PrefUtils.getBlockListInfo(app).contains("+91 98765 43210"));
@@ -221,7 +223,7 @@ public class ContactsTest {
         String number = "+91 98765 43210";
         PhoneProvider.addCall(app.getContentResolver(), number, CallLog.Calls.INCOMING_TYPE, 1000, 125);
         PhoneProvider.addCall(app.getContentResolver(), number, CallLog.Calls.OUTGOING_TYPE, 2000, 40);
-        PhoneProvider.addCall(app.getContentResolver(), number, CallLog.Calls.MISSED_TYPE, 3000, 0);
+        PhoneProvider.addCall(app.getContentResolver(), "+919876543210", CallLog.Calls.MISSED_TYPE, 3000, 0);
         PhoneProvider.addCall(app.getContentResolver(), number, CallLog.Calls.BLOCKED_TYPE, 4000, 0);
         PhoneProvider.addCall(app.getContentResolver(), "555 0101", CallLog.Calls.INCOMING_TYPE, 5000, 9);
         CallHistoryActivity history = Robolectric.buildActivity(CallHistoryActivity.class,

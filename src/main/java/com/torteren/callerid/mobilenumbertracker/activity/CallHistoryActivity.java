@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.telephony.PhoneNumberUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 
@@ -45,13 +46,17 @@ public class CallHistoryActivity extends AppCompatActivity {
 
     public ArrayList<CallHistoryData> getCallHistory(String number) {
         ArrayList<CallHistoryData> callHistoryDatas = new ArrayList<>();
-        Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + " = ?",
-                new String[]{number}, CallLog.Calls.DATE + " DESC");
+        Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null,
+                CallLog.Calls.DATE + " DESC");
         if (cursor == null) {
             return callHistoryDatas;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, h:mm a");
         while (cursor.moveToNext()) {
+            // the log keeps the number as the network gave it, the contact as the user typed it
+            if (!PhoneNumberUtils.compare(number, cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)))) {
+                continue;
+            }
             CallHistoryData callHistoryData = new CallHistoryData();
             callHistoryData.setNumber(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
             callHistoryData.setDate(sdf.format(new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)))));
