@@ -152,6 +152,7 @@ public class BlockingTest {
         screen.findViewById(R.id.lout_block).performClick();
         pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(PrefUtils.getBlockListInfo(app).contains("9812345678"));
+        assertTrue(endsCall("+91 98123 45678"));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         View blockTab = blockTab(main).getView();
         assertEquals("9812345678", text(row(blockTab, R.id.listContact, 0).itemView, R.id.textPhone));
@@ -294,5 +295,6 @@ public class BlockingTest {
         // the list holds the number as the contact stores it; the phone rings with the network's form
         assertTrue(endsCall("+4915123456789"));
         assertFalse(endsCall("+919876543210"));
+        assertTrue(endsCall("+911400000002"));
     }
 }

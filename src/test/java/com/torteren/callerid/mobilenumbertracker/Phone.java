@@ -12,13 +12,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.View;
+
+import com.torteren.callerid.mobilenumbertracker.receiver.PhonecallReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +41,10 @@ public final class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a new process: the line is idle again (the test runner keeps the receiver's static state)
+        Field lastState = PhonecallReceiver.class.getDeclaredField("lastState");
+        lastState.setAccessible(true);
+        lastState.setInt(null, TelephonyManager.CALL_STATE_IDLE);
         // one lookup server for the whole run: Constant reads its address once
         if (System.getProperty("lookup.server") == null) {
             int port = new LookupServer(0, LookupServer.DIRECTORY).start();
