@@ -54,11 +54,12 @@ public class CallHistoryActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, h:mm a");
         while (cursor.moveToNext()) {
             // the log keeps the number as the network gave it, the contact as the user typed it
-            if (!PhoneNumberUtils.compare(number, cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)))) {
+            String logged = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
+            if (!PhoneNumberUtils.compare(number, logged)) {
                 continue;
             }
             CallHistoryData callHistoryData = new CallHistoryData();
-            callHistoryData.setNumber(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
+            callHistoryData.setNumber(logged);
             callHistoryData.setDate(sdf.format(new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)))));
             callHistoryData.setDuration(DateUtils.formatElapsedTime(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION))));
             switch (cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE))) {
