@@ -41,6 +41,11 @@ public class LookupServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String query = exchange.getRequestURI().getRawQuery();
                 String[] e = entries.get(query == null ? "" : query.replaceAll("[^0-9]", ""));
+                if (e != null && e[6].equals("down")) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                    return;
+                }
                 respond(exchange, "text/html", e == null || e[6].equals("api") ? page(null) : page(e));
             }
         });
@@ -50,7 +55,7 @@ public class LookupServer {
                 Map<String, String> form = form(read(exchange.getRequestBody()));
                 String[] e = entries.get(digits(form.get("CountryCode")) + digits(form.get("Number")));
                 respond(exchange, "application/json", e == null
-                        ? "{\"msg\":\"Number not found\",\"status_code\":0,\"info\":{\"name\":\"\",\"address\":\"\",\"image\":\"\",\"carrier\":\"\"}}"
+                        ? "{\"msg\":\"Number not found\",\"status_code\":0}"
                         : "{\"msg\":\"Success\",\"status_code\":1,\"info\":{\"name\":" + json(e[2]) + ",\"address\":" + json(e[3])
                         + ",\"image\":" + json(e[5]) + ",\"carrier\":" + json(e[4]) + "}}");
             }

@@ -19,7 +19,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
@@ -43,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import phone.PhoneProvider;
 
@@ -187,10 +190,65 @@ public class BlockingTest {
         ShadowSettings.setCanDrawOverlays(true);
         int windows = Phone.overlays(app).size();
         ring(TelephonyManager.EXTRA_STATE_RINGING, "+15550100999");
-        assertEquals("5550100999", text(Phone.overlays(app).get(windows), R.id.tvName));
+        View overlay = Phone.overlays(app).get(windows);
+        assertEquals("5550100999", text(overlay, R.id.tvName));
+        Phone.waitFor(() -> text(overlay, R.id.tvName).equals("Unknown"));
+        assertEquals("U", letter(overlay.findViewById(R.id.ivTextDrawable)));
         DisplayCallDialogueActivity screen = hangUp("+15550100999");
         Phone.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvName).equals("Unknown"));
         assertEquals("U", letter(screen.findViewById(R.id.ivTextDrawable)));
+    }
+
+    @Test
+    public void callerCachedWithoutNameOrPictureShowsOverlayAndAfterCallScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        cache("91", "9812345678", "");
+        int windows = Phone.overlays(app).size();
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+919812345678");
+        assertEquals("9812345678", text(Phone.overlays(app).get(windows), R.id.tvNumber));
+        DisplayCallDialogueActivity screen = hangUp("+919812345678");
+        assertEquals("9812345678", text(screen.getWindow().getDecorView(), R.id.tvNumber));
+    }
+
+    @Test
+    public void eachCallIsReportedOnItsOwnTerms() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        cache("44", "7700900456", "Penny Cached");
+        // the idle broadcast may come without the number: the after-call screen is for the call that rang
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+447700900456");
+        ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Intent afterCall = shadowOf(app).getNextStartedActivity();
+        assertEquals("7700900456", afterCall.getStringExtra("number"));
+        assertEquals("44", afterCall.getStringExtra("cc"));
+
+        // a contact's answered call, then a missed call: the missed one is not reported as answered
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+919876543210");
+        ring(TelephonyManager.EXTRA_STATE_OFFHOOK, "+919876543210");
+        ring(TelephonyManager.EXTRA_STATE_IDLE, "+919876543210");
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "+447700900456");
+        ring(TelephonyManager.EXTRA_STATE_IDLE, "+447700900456");
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("calltype").startsWith("No answer"));
+
+        // an outgoing call afterwards is not an incoming one
+        ring(TelephonyManager.EXTRA_STATE_OFFHOOK, "+15550100111");
+        ring(TelephonyManager.EXTRA_STATE_IDLE, "+15550100111");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingAddFromContactsWhileItLoadsStillCachesTheContacts() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        BlockFragment tab = blockTab(Robolectric.setupActivity(MainActivity.class));
+        tab.getView().findViewById(R.id.tvAddFromContact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) tab.getChildFragmentManager().findFragmentByTag("from_contact")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < background.size(); i++) {
+            background.get(i).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrefUtils.getContactFromBlock(app).contains("Zoe Quinn"));
     }
 
     void cache(String cc, String number, String name) {
@@ -253,12 +311,7 @@ public class BlockingTest {
     }
 
     static BlockFragment blockTab(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BlockFragment) {
-                return (BlockFragment) f;
-            }
-        }
-        return null;
+        return Phone.tab(main, BlockFragment.class);
     }
 
     @Test
@@ -282,7 +335,7 @@ public class BlockingTest {
 
         view.findViewById(R.id.tvAddFromContact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) tab.getChildFragmentManager().findFragmentByTag("from_contact");
+        DialogFragment dialog = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("from_contact");
         Phone.waitFor(() -> count(dialog.getView(), R.id.numberlist) == 2);
         assertTrue(PrefUtils.getContactFromBlock(app).contains("Asha"));
         assertEquals("Zoe Quinn", text(row(dialog.getView(), R.id.numberlist, 1).itemView, R.id.tvUsername));

@@ -22,8 +22,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -118,6 +120,8 @@ public class ContactsTest {
         assertEquals("bob@example.com", cached.getContactEmailDatas().get(0).getEmail());
 
         SearchView search = (SearchView) menuItem(main, R.id.action_search).getActionView();
+        search.setQuery("zz", false);
+        assertEquals(0, count(screen, R.id.listContact));
         search.setQuery("BO", false);
         assertEquals(1, count(screen, R.id.listContact));
         assertEquals("bob", text(row(screen, R.id.listContact, 0).itemView, R.id.tvUsername));
@@ -140,6 +144,15 @@ public class ContactsTest {
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(android.Manifest.permission.READ_CALL_LOG, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(4, ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabCount());
+    }
+
+    @Test
+    public void homePagesComeBackAfterTheHomeScreenIsReplaced() throws Exception {
+        MainActivity main = mainWithContacts(3);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().popBackStack();
+        Phone.waitFor(() -> main.findViewById(R.id.listContact) != null && count(main.getWindow().getDecorView(), R.id.listContact) == 3);
     }
 
     @Test
@@ -263,12 +276,7 @@ public class ContactsTest {
     @Test
     public void dialerTabAndDialerActivityBuildFilterAndCall() throws Exception {
         MainActivity main = mainWithContacts(3);
-        DialerFragment dialer = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialerFragment) {
-                dialer = (DialerFragment) f;
-            }
-        }
+        DialerFragment dialer = Phone.tab(main, DialerFragment.class);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         main.invalidateOptionsMenu();
         Phone.waitFor(() -> !menuItem(main, R.id.action_search).isVisible());
@@ -282,8 +290,17 @@ public class ContactsTest {
         keys.findViewById(R.id.ivCancel).performClick();
         assertEquals("501", text(keys, R.id.etNumber));
         assertEquals(2, count(keys, R.id.listContact));
+        // a row bound again to a contact without a photo shows none of the one before
+        RecyclerView.ViewHolder recycled = row(keys, R.id.listContact, 0);
+        ((ImageView) recycled.itemView.findViewById(R.id.ivProfile)).setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ((RecyclerView.Adapter) ((RecyclerView) keys.findViewById(R.id.listContact)).getAdapter()).bindViewHolder(recycled, 1);
+        assertNull(((ImageView) recycled.itemView.findViewById(R.id.ivProfile)).getDrawable());
         keys.findViewById(R.id.call).performClick();
         assertEquals("tel:501", shadowOf(main).getNextStartedActivity().getDataString());
+        // a service code: the hash key is part of the number, not the start of a URI fragment
+        keys.findViewById(R.id.num_hash).performClick();
+        keys.findViewById(R.id.call).performClick();
+        assertEquals("501#", shadowOf(main).getNextStartedActivity().getData().getSchemeSpecificPart());
 
         // the phone starts DialerActivity for the DIAL action
         Intent dial = new Intent(Intent.ACTION_DIAL);
@@ -293,8 +310,9 @@ public class ContactsTest {
         activity.findViewById(R.id.num_8).performClick();
         assertEquals(1, count(activity.getWindow().getDecorView(), R.id.listContact));
         activity.findViewById(R.id.ivCancel).performClick();
+        activity.findViewById(R.id.num_hash).performClick();
         activity.findViewById(R.id.call).performClick();
-        assertEquals("tel:9", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("9#", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
         activity.firsttimeloadad();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ad failed to load: 3", ShadowToast.getTextOfLatestToast());

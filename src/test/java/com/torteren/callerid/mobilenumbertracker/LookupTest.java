@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -54,12 +53,7 @@ public class LookupTest {
     @Test
     public void searchTabOpensTheSearchScreen() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        SearchFragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) {
-                tab = (SearchFragment) f;
-            }
-        }
+        SearchFragment tab = Phone.tab(main, SearchFragment.class);
         View view = tab.getView();
         view.findViewById(R.id.btnSearch).performClick();
         assertEquals("Please enter a number", ShadowToast.getTextOfLatestToast());
@@ -97,6 +91,8 @@ public class LookupTest {
         View row = result(search("1", "5550100111"));
         assertEquals("Sam Fallback", text(row, R.id.tvUsername));
         assertEquals("DemoMobile Springfield", text(row, R.id.textAddress));
+        // the page cannot be read: the API is asked, and no placeholder is shown as the caller
+        assertEquals("Dana Fallback", text(result(search("1", "5550100222")), R.id.tvUsername));
     }
 
     @Test

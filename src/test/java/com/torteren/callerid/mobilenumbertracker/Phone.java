@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -39,8 +41,7 @@ public final class Phone {
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         // a new process: the line is idle again (the test runner keeps the receiver's static state)
         Field lastState = PhonecallReceiver.class.getDeclaredField("lastState");
         lastState.setAccessible(true);
@@ -51,6 +52,18 @@ public final class Phone {
             System.setProperty("lookup.server", "http://127.0.0.1:" + port);
         }
         return app;
+    }
+
+    /** The home screen's tab of that type: a page of HomeFragment's pager. */
+    public static <T> T tab(FragmentActivity main, Class<T> type) {
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) {
+                    return type.cast(page);
+                }
+            }
+        }
+        return null;
     }
 
     /** The windows that the app added through the WindowManager, such as the caller ID overlay. */

@@ -183,6 +183,7 @@ public class ContactDetailActivity extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             fav = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.STARRED));
         }
+        cursor.close();
         return fav;
     }
 
@@ -405,8 +406,8 @@ public class ContactDetailActivity extends AppCompatActivity {
                     }
                     mCursor.close();
                 }
-                c.close();
             }
+            c.close();
         } catch (Exception e) {
         }
         // Any failure, a null cursor included, ends with null here, which openWhatsApp reports as

@@ -223,7 +223,7 @@ public class DialerActivity extends AppCompatActivity {
                 // because setEditText writes one into the other.
                 if (num != null && !num.equals("")) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                    callIntent.setData(Uri.parse("tel:" + num));
+                    callIntent.setData(Uri.fromParts("tel", num, null));
                     // ACTION_CALL dials directly and needs CALL_PHONE; without that grant the
                     // click returns and nothing happens.
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -254,9 +254,9 @@ public class DialerActivity extends AppCompatActivity {
                         // Number matches every number, so clearing the field lists all contacts.
                         if (((ContactNumberData) contactDatas.get(i).getContactNumberDatas().get(j)).getNumber().replace(" ", "")
                                 .contains(Number)) {
-                            // A contact is added once for each of its numbers that matches, so it
-                            // can appear more than once.
+                            // A contact is added once, for its first number that matches.
                             searchContactDatas.add(contactDatas.get(i));
+                            break;
                         }
 
                     }

@@ -27,8 +27,7 @@ public class MainActivity extends AppCompatActivity {
             Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.CALL_PHONE,
             Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CALL_LOG,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
+            Manifest.permission.READ_CALL_LOG
     };
     HomeFragment homeFragment;
 

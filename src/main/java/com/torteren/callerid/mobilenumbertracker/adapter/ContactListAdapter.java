@@ -132,7 +132,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     }
 
     public void setFilter(ArrayList<Contact> countryModels) {
-        if (countryModels != null && countryModels.size() > 0) {
+        if (countryModels != null) {
             this.data = new ArrayList();
             this.data.addAll(countryModels);
             notifyDataSetChanged();

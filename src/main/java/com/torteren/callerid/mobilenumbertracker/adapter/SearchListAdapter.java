@@ -63,6 +63,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
                 holder.textPhone.setText("Unknown");
             }
 
+            holder.ivProfile.setImageDrawable(null);
             try {
                 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(),
                         ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(data.get(position).getId())));

@@ -200,7 +200,7 @@ public class DialerFragment extends Fragment {
                 String num = etNumber.getText().toString();
                 if (num!=null && !num.equals("")) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                    callIntent.setData(Uri.parse("tel:" + num));
+                    callIntent.setData(Uri.fromParts("tel", num, null));
                     if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         startActivity(callIntent);
                     }
@@ -226,6 +226,7 @@ public class DialerFragment extends Fragment {
                         for (int j = 0; j < contactDatas.get(i).getContactNumberDatas().size(); j++) {
                             if (((ContactNumberData) contactDatas.get(i).getContactNumberDatas().get(j)).getNumber().replace(" ","").contains(Number)) {
                                 searchContactDatas.add(contactDatas.get(i));
+                                break;
                             }
                         }
                     }

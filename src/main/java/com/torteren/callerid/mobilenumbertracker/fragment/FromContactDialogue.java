@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -104,10 +105,10 @@ public class FromContactDialogue extends DialogFragment {
 
         boolean Flag = false;
 
-        int WRITE_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int READ_CONTACTS = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
 
-        if (WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},
+        if (READ_CONTACTS != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                     REQUEST_CODE_ASK_PERMISSIONS);
         } else {
             Flag = true;
@@ -133,6 +134,8 @@ public class FromContactDialogue extends DialogFragment {
     }
 
     class LoadContact extends AsyncTask<Void, Void, Void> {
+        // the dialog may be dismissed while the contacts load
+        final FragmentActivity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -149,10 +152,10 @@ public class FromContactDialogue extends DialogFragment {
                 Log.e("count", "" + phones.getCount());
                 if (phones.getCount() == 0) {
                     // Toasts must be shown from the UI thread
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "No contacts in your contact list.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "No contacts in your contact list.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -172,7 +175,7 @@ public class FromContactDialogue extends DialogFragment {
                     }
                 }
 
-                PrefUtils.setContactFromBlock(getActivity(),new Gson().toJson(listContacts));
+                PrefUtils.setContactFromBlock(activity,new Gson().toJson(listContacts));
                 phones.close();
             }
 
@@ -183,7 +186,7 @@ public class FromContactDialogue extends DialogFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             img_save_loader.hide();
-            fromContactListAdapter = new FromContactListAdapter(getActivity(), listContacts);
+            fromContactListAdapter = new FromContactListAdapter(activity, listContacts);
             contactlist.setAdapter(fromContactListAdapter);
         }
     }

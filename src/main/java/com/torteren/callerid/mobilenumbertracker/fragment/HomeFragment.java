@@ -40,7 +40,7 @@ public class HomeFragment extends Fragment {
     {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(3);
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(adapter);
         }

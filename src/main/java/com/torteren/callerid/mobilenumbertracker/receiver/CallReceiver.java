@@ -52,7 +52,8 @@ public class CallReceiver extends PhonecallReceiver {
     private LayoutInflater inflater;
     private WindowManager.LayoutParams params;
     ArrayList<SearchData> searchDatas;
-    String name, profile, Address, phoneNumber, carrier, cc;
+    // name stays "Unknown" unless the scraped page gives one; the unknown-caller avatar shows its letter
+    String name = "Unknown", profile, Address, phoneNumber, carrier, cc;
     String currentDateandTime;
     Context context;
     int count = 0;
@@ -140,6 +141,9 @@ public class CallReceiver extends PhonecallReceiver {
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .priority(Priority.IMMEDIATE)
                                 .into(ivProfile);
+                    } else if (searchDatas.get(pos).getName().equals("")) {
+                        img_save_loader.hide();
+                        ivProfile.setBackgroundResource(R.drawable.contact_user_profile);
                     } else {
                         img_save_loader.hide();
                         ivProfile.setVisibility(View.GONE);

@@ -190,10 +190,13 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                     tvName.setText(searchDatas.get(pos).getName());
                     tvNumber.setText(searchDatas.get(pos).getPhonenumber());
                     tvLocation.setText(searchDatas.get(pos).getAddress());
-                    // A null or empty cached image falls back to the letter avatar. Otherwise
+                    // A null or empty cached image falls back to the letter avatar, or to the plain
+                    // profile picture when the cached name is empty too. Otherwise
                     // Glide loads the URL into ivProfile, caching on disk and requesting immediate
                     // priority.
-                    if (searchDatas.get(pos).getImage() == null || searchDatas.get(pos).getImage().equals("")) {
+                    if (searchDatas.get(pos).getName().equals("") && (searchDatas.get(pos).getImage() == null || searchDatas.get(pos).getImage().equals(""))) {
+                        ivProfile.setBackgroundResource(R.drawable.contact_user_profile);
+                    } else if (searchDatas.get(pos).getImage() == null || searchDatas.get(pos).getImage().equals("")) {
                         ivProfile.setVisibility(View.GONE);
                         ivTextDrawable.setVisibility(View.VISIBLE);
                         TextDrawable drawable = mDrawableBuilder.build(String.valueOf(searchDatas.get(pos).getName().toUpperCase().charAt(0)), mColorGenerator.getColor(0));

@@ -22,7 +22,7 @@ public class GetContactHistoryDetail
 
     String OUR_API_RESPONCE = "our_api_responce";
     public String SHOW_CALLER_API_RESPONCE = "showcaller_api_responce";
-    // 1 when the scraped page gave no usable result and the own API must be asked
+    // 1 when the scraped page gave no usable result or could not be read, and the own API must be asked
     int count = 0;
     private ResponceInterface responceInterface;
 
@@ -151,6 +151,7 @@ public class GetContactHistoryDetail
             catch (IOException e)
             {
                 e.printStackTrace();
+                count = 1;
             }
             return null;
         }

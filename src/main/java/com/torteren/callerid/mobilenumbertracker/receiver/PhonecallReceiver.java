@@ -39,7 +39,8 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
     final Type type = new TypeToken<List<BlockData>>()
     {
     }.getType();
-    String countryCode;
+    // kept with savedNumber for the broadcasts that come without the number
+    static String countryCode;
     ArrayList<BlockData> blockDatas;
     long nationalNumber = 0;
     @Override
@@ -52,7 +53,16 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
             String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
-            if (number.startsWith("+"))
+            // Idle and outgoing broadcasts may come without the number: the call's saved number and
+            // country code stand. Without the number a ringing call has nothing to show.
+            if (number == null)
+            {
+                if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING))
+                {
+                    return;
+                }
+            }
+            else if (number.startsWith("+"))
             {
                 try
                 {
@@ -71,9 +81,13 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
             }
             else
             {
+                countryCode = null;
                 number = number.replaceAll("[^0-9]", "");
             }
-            savedNumber = number;
+            if (number != null)
+            {
+                savedNumber = number;
+            }
 
             int state = 0;
             if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE))
@@ -264,6 +278,9 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
                         }
                     }
                 }
+                // the next call starts afresh, incoming or outgoing
+                isIncoming = false;
+                isAnswered = false;
                 break;
         }
         lastState = state;
