@@ -194,13 +194,15 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                     // profile picture when the cached name is empty too. Otherwise
                     // Glide loads the URL into ivProfile, caching on disk and requesting immediate
                     // priority.
-                    if (searchDatas.get(pos).getName().equals("") && (searchDatas.get(pos).getImage() == null || searchDatas.get(pos).getImage().equals(""))) {
-                        ivProfile.setBackgroundResource(R.drawable.contact_user_profile);
-                    } else if (searchDatas.get(pos).getImage() == null || searchDatas.get(pos).getImage().equals("")) {
-                        ivProfile.setVisibility(View.GONE);
-                        ivTextDrawable.setVisibility(View.VISIBLE);
-                        TextDrawable drawable = mDrawableBuilder.build(String.valueOf(searchDatas.get(pos).getName().toUpperCase().charAt(0)), mColorGenerator.getColor(0));
-                        ivTextDrawable.setImageDrawable(drawable);
+                    if (searchDatas.get(pos).getImage() == null || searchDatas.get(pos).getImage().equals("")) {
+                        if (searchDatas.get(pos).getName().equals("")) {
+                            ivProfile.setBackgroundResource(R.drawable.contact_user_profile);
+                        } else {
+                            ivProfile.setVisibility(View.GONE);
+                            ivTextDrawable.setVisibility(View.VISIBLE);
+                            TextDrawable drawable = mDrawableBuilder.build(String.valueOf(searchDatas.get(pos).getName().toUpperCase().charAt(0)), mColorGenerator.getColor(0));
+                            ivTextDrawable.setImageDrawable(drawable);
+                        }
                     } else {
                         ivProfile.setVisibility(View.VISIBLE);
                         ivTextDrawable.setVisibility(View.GONE);

@@ -35,12 +35,12 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
     private static Date callStartTime;
     private static boolean isIncoming;
     private static String savedNumber;
+    private static String savedCountryCode;
     private static boolean isAnswered = false;
     final Type type = new TypeToken<List<BlockData>>()
     {
     }.getType();
-    // kept with savedNumber for the broadcasts that come without the number
-    static String countryCode;
+    String countryCode;
     ArrayList<BlockData> blockDatas;
     long nationalNumber = 0;
     @Override
@@ -61,6 +61,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
                 {
                     return;
                 }
+                countryCode = savedCountryCode;
             }
             else if (number.startsWith("+"))
             {
@@ -81,12 +82,12 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
             }
             else
             {
-                countryCode = null;
                 number = number.replaceAll("[^0-9]", "");
             }
             if (number != null)
             {
                 savedNumber = number;
+                savedCountryCode = countryCode;
             }
 
             int state = 0;
