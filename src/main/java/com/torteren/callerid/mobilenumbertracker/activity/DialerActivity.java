@@ -31,7 +31,6 @@ import com.google.gson.reflect.TypeToken;
 import com.torteren.callerid.mobilenumbertracker.R;
 import com.torteren.callerid.mobilenumbertracker.adapter.SearchListAdapter;
 import com.torteren.callerid.mobilenumbertracker.objects.Contact;
-import com.torteren.callerid.mobilenumbertracker.objects.ContactNumberData;
 import com.torteren.callerid.mobilenumbertracker.utils.PrefUtils;
 
 import java.lang.reflect.Type;
@@ -252,7 +251,7 @@ public class DialerActivity extends AppCompatActivity {
                         // Spaces are stripped before a substring test. For example, Number "98"
                         // matches a stored "+91 98765", because it becomes "+9198765". An empty
                         // Number matches every number, so clearing the field lists all contacts.
-                        if (((ContactNumberData) contactDatas.get(i).getContactNumberDatas().get(j)).getNumber().replace(" ", "")
+                        if (contactDatas.get(i).getContactNumberDatas().get(j).getNumber().replace(" ", "")
                                 .contains(Number)) {
                             // A contact is added once, for its first number that matches.
                             searchContactDatas.add(contactDatas.get(i));

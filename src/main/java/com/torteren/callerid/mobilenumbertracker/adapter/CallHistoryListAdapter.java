@@ -1,7 +1,10 @@
 package com.torteren.callerid.mobilenumbertracker.adapter;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +26,7 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<CallHistoryList
     ArrayList<CallHistoryData> data;
 
     public CallHistoryListAdapter(Activity c, ArrayList<CallHistoryData> data) {
-        this.inflater = (LayoutInflater) c.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.ctx = c;
         this.data = data;
     }
@@ -51,25 +54,25 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<CallHistoryList
 
     public void onBindViewHolder(ViewHolder holder, final int position) {
         try {
-            ((ViewHolder) holder).tvPhNumber.setText(((CallHistoryData) this.data.get(position)).getNumber());
-            ((ViewHolder) holder).textDate.setText(((CallHistoryData) this.data.get(position)).getDate());
-            ((ViewHolder) holder).textDuration.setText(((CallHistoryData) this.data.get(position)).getDuration());
-            if (((CallHistoryData) this.data.get(position)).getCalltype().equals("OUTGOING")) {
-                ((ViewHolder) holder).ivCalltype.setBackgroundResource(R.drawable.ic_call_out);
-            } else if (((CallHistoryData) this.data.get(position)).getCalltype().equals("INCOMING")) {
-                ((ViewHolder) holder).ivCalltype.setBackgroundResource(R.drawable.ic_call_come);
-            } else if (((CallHistoryData) this.data.get(position)).getCalltype().equals("MISSED")) {
-                ((ViewHolder) holder).ivCalltype.setBackgroundResource(R.drawable.ic_call_missed);
-            } else if (((CallHistoryData) this.data.get(position)).getCalltype().equals("Blocked")) {
-                ((ViewHolder) holder).ivCalltype.setBackgroundResource(R.drawable.iv_unblock);
+            holder.tvPhNumber.setText(data.get(position).getNumber());
+            holder.textDate.setText(data.get(position).getDate());
+            holder.textDuration.setText(data.get(position).getDuration());
+            if (data.get(position).getCalltype().equals("OUTGOING")) {
+                holder.ivCalltype.setBackgroundResource(R.drawable.ic_call_out);
+            } else if (data.get(position).getCalltype().equals("INCOMING")) {
+                holder.ivCalltype.setBackgroundResource(R.drawable.ic_call_come);
+            } else if (data.get(position).getCalltype().equals("MISSED")) {
+                holder.ivCalltype.setBackgroundResource(R.drawable.ic_call_missed);
+            } else if (data.get(position).getCalltype().equals("Blocked")) {
+                holder.ivCalltype.setBackgroundResource(R.drawable.iv_unblock);
             }
 
-            ((ViewHolder) holder).lout_main.setOnClickListener(new View.OnClickListener() {
+            holder.lout_main.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent callIntent = new Intent("android.intent.action.CALL");
-                    callIntent.setData(Uri.parse("tel:" + ((CallHistoryData) CallHistoryListAdapter.this.data.get(position)).getNumber()));
-                    if (ActivityCompat.checkSelfPermission(CallHistoryListAdapter.this.ctx, "android.permission.CALL_PHONE") == 0) {
-                        CallHistoryListAdapter.this.ctx.startActivity(callIntent);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    callIntent.setData(Uri.parse("tel:" + data.get(position).getNumber()));
+                    if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                        ctx.startActivity(callIntent);
                     }
                 }
             });
@@ -79,6 +82,6 @@ public class CallHistoryListAdapter extends RecyclerView.Adapter<CallHistoryList
     }
 
     public int getItemCount() {
-        return this.data.size();
+        return data.size();
     }
 }

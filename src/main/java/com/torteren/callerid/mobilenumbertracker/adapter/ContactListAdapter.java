@@ -1,8 +1,11 @@
 package com.torteren.callerid.mobilenumbertracker.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,7 +24,6 @@ import android.widget.Toast;
 import com.torteren.callerid.mobilenumbertracker.R;
 import com.torteren.callerid.mobilenumbertracker.activity.ContactDetailActivity;
 import com.torteren.callerid.mobilenumbertracker.objects.Contact;
-import com.torteren.callerid.mobilenumbertracker.objects.ContactNumberData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +36,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     ArrayList<Contact> mFilteredList;
 
     public ContactListAdapter(Activity c, ArrayList<Contact> data) {
-        this.inflater = (LayoutInflater) c.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.ctx = c;
         this.data = data;
         this.mFilteredList = data;
@@ -65,25 +67,25 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     public void onBindViewHolder(ViewHolder holder, final int position) {
         try {
-            if (((Contact) this.data.get(position)).getAlphabet().equals("")) {
-                ((ViewHolder) holder).tvHeader.setVisibility(View.GONE);
+            if (data.get(position).getAlphabet().equals("")) {
+                holder.tvHeader.setVisibility(View.GONE);
             } else {
-                ((ViewHolder) holder).tvHeader.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).tvHeader.setText(((Contact) this.data.get(position)).getAlphabet());
+                holder.tvHeader.setVisibility(View.VISIBLE);
+                holder.tvHeader.setText(data.get(position).getAlphabet());
             }
-            ((ViewHolder) holder).tvUsername.setText(((Contact) this.data.get(position)).getName());
-            if (((Contact) this.data.get(position)).getContactNumberDatas().size() > 0) {
-                ((ViewHolder) holder).textPhone.setText(((ContactNumberData) ((Contact) this.data.get(position)).getContactNumberDatas().get(0)).getType() + " : " + ((ContactNumberData) ((Contact) this.data.get(position)).getContactNumberDatas().get(0)).getNumber());
+            holder.tvUsername.setText(data.get(position).getName());
+            if (data.get(position).getContactNumberDatas().size() > 0) {
+                holder.textPhone.setText(data.get(position).getContactNumberDatas().get(0).getType() + " : " + data.get(position).getContactNumberDatas().get(0).getNumber());
             } else {
-                ((ViewHolder) holder).textPhone.setText("Unknown");
+                holder.textPhone.setText("Unknown");
             }
-            ((ViewHolder) holder).ivProfile.setImageDrawable(null);
+            holder.ivProfile.setImageDrawable(null);
             try {
-                InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(this.ctx.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(((Contact) this.data.get(position)).getId()).longValue()));
+                InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(data.get(position).getId())));
                 if (inputStream != null) {
-                    ((ViewHolder) holder).ivProfile.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                    holder.ivProfile.setImageBitmap(BitmapFactory.decodeStream(inputStream));
                 } else {
-                    ((ViewHolder) holder).ivProfile.setBackgroundResource(R.drawable.contact_user_profile);
+                    holder.ivProfile.setBackgroundResource(R.drawable.contact_user_profile);
                 }
                 if (inputStream != null) {
                     inputStream.close();
@@ -92,49 +94,49 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 e.printStackTrace();
             }
 
-            ((ViewHolder) holder).lout_main.setOnClickListener(new View.OnClickListener() {
+            holder.lout_main.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (((Contact) ContactListAdapter.this.data.get(position)).getContactNumberDatas().size() > 0) {
-                        Intent intent = new Intent(ContactListAdapter.this.ctx, ContactDetailActivity.class);
+                    if (data.get(position).getContactNumberDatas().size() > 0) {
+                        Intent intent = new Intent(ctx, ContactDetailActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("contact", (Contact) ContactListAdapter.this.data.get(position));
+                        bundle.putSerializable("contact", data.get(position));
                         intent.putExtra("extra", bundle);
-                        ContactListAdapter.this.ctx.startActivityForResult(intent, 22);
+                        ctx.startActivityForResult(intent, 22);
                         return;
                     }
-                    Toast.makeText(ContactListAdapter.this.ctx, "Phone number do not exist!..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ctx, "Phone number do not exist!..", Toast.LENGTH_SHORT).show();
                 }
             });
-            ((ViewHolder) holder).ivCall.setOnClickListener(new View.OnClickListener() {
+            holder.ivCall.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (((Contact) ContactListAdapter.this.data.get(position)).getContactNumberDatas().size() > 0) {
-                        if (((ContactNumberData) ((Contact) ContactListAdapter.this.data.get(position)).getContactNumberDatas().get(0)).getNumber() != null && !((ContactNumberData) ((Contact) ContactListAdapter.this.data.get(position)).getContactNumberDatas().get(0)).getNumber().equals("")) {
-                            Intent callIntent = new Intent("android.intent.action.CALL");
-                            callIntent.setData(Uri.parse("tel:" + ((ContactNumberData) ((Contact) ContactListAdapter.this.data.get(position)).getContactNumberDatas().get(0)).getNumber()));
-                            if (ActivityCompat.checkSelfPermission(ContactListAdapter.this.ctx, "android.permission.CALL_PHONE") == 0) {
-                                ContactListAdapter.this.ctx.startActivity(callIntent);
+                    if (data.get(position).getContactNumberDatas().size() > 0) {
+                        if (data.get(position).getContactNumberDatas().get(0).getNumber() != null && !data.get(position).getContactNumberDatas().get(0).getNumber().equals("")) {
+                            Intent callIntent = new Intent(Intent.ACTION_CALL);
+                            callIntent.setData(Uri.parse("tel:" + data.get(position).getContactNumberDatas().get(0).getNumber()));
+                            if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                                ctx.startActivity(callIntent);
                                 return;
                             }
                             return;
                         }
                         return;
                     }
-                    Toast.makeText(ContactListAdapter.this.ctx, "Phone number do not exist!..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ctx, "Phone number do not exist!..", Toast.LENGTH_SHORT).show();
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public int getItemCount() {
-        return this.data == null ? 0 : this.data.size();
+        return data == null ? 0 : data.size();
     }
 
     public void setFilter(ArrayList<Contact> countryModels) {
         if (countryModels != null) {
-            this.data = new ArrayList();
-            this.data.addAll(countryModels);
+            data = new ArrayList<>();
+            data.addAll(countryModels);
             notifyDataSetChanged();
         }
     }

@@ -1,6 +1,7 @@
 package com.torteren.callerid.mobilenumbertracker.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class DisplaySearchContactListAdapter extends RecyclerView.Adapter<Recycl
     }
 
     public DisplaySearchContactListAdapter(Activity c, ArrayList<SearchData> data) {
-        this.inflater = (LayoutInflater) c.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.ctx = c;
         this.data = data;
         this.mDrawableBuilder = TextDrawable.builder().round();
@@ -71,21 +72,21 @@ public class DisplaySearchContactListAdapter extends RecyclerView.Adapter<Recycl
 
     public int getItemViewType(int position) {
         if (isPositionFooter(position)) {
-            return 1;
+            return TYPE_FOOTER;
         }
-        return 0;
+        return TYPE_ITEM;
     }
 
     // The footer row comes right after the last item.
     private boolean isPositionFooter(int position) {
-        return position == this.data.size();
+        return position == data.size();
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_search_display, viewGroup, false));
         }
-        if (viewType == 1) {
+        if (viewType == TYPE_FOOTER) {
             return new FooterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lout_search_footer, viewGroup, false));
         }
         throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
@@ -93,15 +94,15 @@ public class DisplaySearchContactListAdapter extends RecyclerView.Adapter<Recycl
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ItemViewHolder) {
-            ((ItemViewHolder) holder).tvMobilenum.setText(((SearchData) this.data.get(position)).getPhonenumber());
-            ((ItemViewHolder) holder).tvUsername.setText(((SearchData) this.data.get(position)).getName());
+            ((ItemViewHolder) holder).tvMobilenum.setText(data.get(position).getPhonenumber());
+            ((ItemViewHolder) holder).tvUsername.setText(data.get(position).getName());
             ((ItemViewHolder) holder).ivProfile.setImageDrawable(null);
-            if (((SearchData) this.data.get(position)).getImage() == null || ((SearchData) this.data.get(position)).getImage().equals("")) {
+            if (data.get(position).getImage() == null || data.get(position).getImage().equals("")) {
                 ((ItemViewHolder) holder).ivTextDrawable.setImageDrawable(null);
                 ((ItemViewHolder) holder).ivProfile.setVisibility(View.GONE);
                 ((ItemViewHolder) holder).ivTextDrawable.setVisibility(View.VISIBLE);
-                if (!((SearchData) this.data.get(position)).getName().equals("")) {
-                    ((ItemViewHolder) holder).ivTextDrawable.setImageDrawable(this.mDrawableBuilder.build(String.valueOf(((SearchData) this.data.get(position)).getName().toUpperCase().charAt(0)), this.mColorGenerator.getColor(0)));
+                if (!data.get(position).getName().equals("")) {
+                    ((ItemViewHolder) holder).ivTextDrawable.setImageDrawable(mDrawableBuilder.build(String.valueOf(data.get(position).getName().toUpperCase().charAt(0)), mColorGenerator.getColor(0)));
                 } else {
                     ((ItemViewHolder) holder).ivProfile.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).ivTextDrawable.setVisibility(View.GONE);
@@ -110,23 +111,23 @@ public class DisplaySearchContactListAdapter extends RecyclerView.Adapter<Recycl
             } else {
                 ((ItemViewHolder) holder).ivProfile.setVisibility(View.VISIBLE);
                 ((ItemViewHolder) holder).ivTextDrawable.setVisibility(View.GONE);
-                Glide.with(this.ctx).load(((SearchData) this.data.get(position)).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.IMMEDIATE).into(((ItemViewHolder) holder).ivProfile);
+                Glide.with(ctx).load(data.get(position).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.IMMEDIATE).into(((ItemViewHolder) holder).ivProfile);
             }
             ((ItemViewHolder) holder).lout_main.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ((SearchActivity) DisplaySearchContactListAdapter.this.ctx).SearchContactData(((SearchData) DisplaySearchContactListAdapter.this.data.get(position)).getPhonenumber(), ((SearchData) DisplaySearchContactListAdapter.this.data.get(position)).getCc());
+                    ((SearchActivity) ctx).SearchContactData(data.get(position).getPhonenumber(), data.get(position).getCc());
                 }
             });
         } else if (holder instanceof FooterViewHolder) {
             ((FooterViewHolder) holder).lout_delete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ((SearchActivity) DisplaySearchContactListAdapter.this.ctx).setCleanAdapter();
+                    ((SearchActivity) ctx).setCleanAdapter();
                 }
             });
         }
     }
 
     public int getItemCount() {
-        return this.data.size() + 1;
+        return data.size() + 1;
     }
 }

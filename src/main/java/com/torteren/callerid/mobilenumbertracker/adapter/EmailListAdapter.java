@@ -2,6 +2,7 @@ package com.torteren.callerid.mobilenumbertracker.adapter;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +25,7 @@ public class EmailListAdapter extends RecyclerView.Adapter<EmailListAdapter.View
     ArrayList<ContactEmailData> data;
 
     public EmailListAdapter(Activity c, ArrayList<ContactEmailData> data) {
-        this.inflater = (LayoutInflater) c.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.ctx = c;
         this.data = data;
     }
@@ -50,12 +51,12 @@ public class EmailListAdapter extends RecyclerView.Adapter<EmailListAdapter.View
 
     public void onBindViewHolder(ViewHolder holder, final int position) {
         try {
-            ((ViewHolder) holder).ivCall.setVisibility(View.GONE);
-            ((ViewHolder) holder).tvnumber.setText(((ContactEmailData) this.data.get(position)).getEmail());
-            ((ViewHolder) holder).texttype.setText(((ContactEmailData) this.data.get(position)).getType());
-            ((ViewHolder) holder).lout_main.setOnClickListener(new View.OnClickListener() {
+            holder.ivCall.setVisibility(View.GONE);
+            holder.tvnumber.setText(data.get(position).getEmail());
+            holder.texttype.setText(data.get(position).getType());
+            holder.lout_main.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    EmailListAdapter.this.sendEmail(((ContactEmailData) EmailListAdapter.this.data.get(position)).getEmail());
+                    sendEmail(data.get(position).getEmail());
                 }
             });
         } catch (Exception e) {
@@ -64,19 +65,19 @@ public class EmailListAdapter extends RecyclerView.Adapter<EmailListAdapter.View
     }
 
     public void sendEmail(String to) {
-        Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + Uri.encode(to)));
-        String subject = this.ctx.getResources().getString(R.string.app_name);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(to)));
+        String subject = ctx.getResources().getString(R.string.app_name);
         String message = "";
-        emailIntent.putExtra("android.intent.extra.SUBJECT", subject);
-        emailIntent.putExtra("android.intent.extra.TEXT", message);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
-            this.ctx.startActivity(Intent.createChooser(emailIntent, "Send email via..."));
+            ctx.startActivity(Intent.createChooser(emailIntent, "Send email via..."));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.ctx, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
     }
 
     public int getItemCount() {
-        return this.data.size();
+        return data.size();
     }
 }

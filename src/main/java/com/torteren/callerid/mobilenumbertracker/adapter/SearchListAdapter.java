@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.torteren.callerid.mobilenumbertracker.R;
 import com.torteren.callerid.mobilenumbertracker.objects.Contact;
-import com.torteren.callerid.mobilenumbertracker.objects.ContactNumberData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +57,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
 
             holder.tvUsername.setText(data.get(position).getName());
             if(data.get(position).getContactNumberDatas().size()>0) {
-                holder.textPhone.setText(((ContactNumberData) data.get(position).getContactNumberDatas().get(0)).getType()+" : "+((ContactNumberData) data.get(position).getContactNumberDatas().get(0)).getNumber());
+                holder.textPhone.setText(data.get(position).getContactNumberDatas().get(0).getType()+" : "+data.get(position).getContactNumberDatas().get(0).getNumber());
             }else {
                 holder.textPhone.setText("Unknown");
             }
@@ -83,9 +82,9 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
                 @Override
                 public void onClick(View view) {
                     if(data.get(position).getContactNumberDatas().size()>0) {
-                        if (((ContactNumberData) data.get(position).getContactNumberDatas().get(0)).getNumber() != null && !((ContactNumberData) data.get(position).getContactNumberDatas().get(0)).getNumber().equals("")) {
+                        if (data.get(position).getContactNumberDatas().get(0).getNumber() != null && !data.get(position).getContactNumberDatas().get(0).getNumber().equals("")) {
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
-                            callIntent.setData(Uri.parse("tel:" + ((ContactNumberData) data.get(position).getContactNumberDatas().get(0)).getNumber()));
+                            callIntent.setData(Uri.parse("tel:" + data.get(position).getContactNumberDatas().get(0).getNumber()));
                             if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CALL_PHONE)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 ctx.startActivity(callIntent);

@@ -23,7 +23,6 @@ import com.google.gson.reflect.TypeToken;
 import com.torteren.callerid.mobilenumbertracker.R;
 import com.torteren.callerid.mobilenumbertracker.adapter.SearchListAdapter;
 import com.torteren.callerid.mobilenumbertracker.objects.Contact;
-import com.torteren.callerid.mobilenumbertracker.objects.ContactNumberData;
 import com.torteren.callerid.mobilenumbertracker.utils.PrefUtils;
 
 import java.lang.reflect.Type;
@@ -224,7 +223,7 @@ public class DialerFragment extends Fragment {
                 for (int i = 0; i< contactDatas.size(); i++) {
                     if (contactDatas.get(i).getContactNumberDatas().size() > 0) {
                         for (int j = 0; j < contactDatas.get(i).getContactNumberDatas().size(); j++) {
-                            if (((ContactNumberData) contactDatas.get(i).getContactNumberDatas().get(j)).getNumber().replace(" ","").contains(Number)) {
+                            if (contactDatas.get(i).getContactNumberDatas().get(j).getNumber().replace(" ","").contains(Number)) {
                                 searchContactDatas.add(contactDatas.get(i));
                                 break;
                             }
