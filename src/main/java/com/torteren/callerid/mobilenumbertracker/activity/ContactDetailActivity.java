@@ -236,7 +236,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                 }
                 // The EDIT intent on the contact URI opens an external editor; no result is
                 // awaited, so changes made there do not update the name or numbers shown here.
-                Intent intent = new Intent("android.intent.action.EDIT");
+                Intent intent = new Intent(Intent.ACTION_EDIT);
                 Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactArrayList.getId()));
                 intent.setData(contactUri);
                 startActivity(intent);

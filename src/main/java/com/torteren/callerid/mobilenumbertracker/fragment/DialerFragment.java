@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,7 +71,7 @@ public class DialerFragment extends Fragment {
         call = (LinearLayout) view.findViewById(R.id.call);
 
         etNumber = (EditText)view.findViewById(R.id.etNumber);
-        etNumber.setInputType(0);
+        etNumber.setInputType(InputType.TYPE_NULL);
         ivCancel = (ImageView)view.findViewById(R.id.ivCancel);
 
         if (!PrefUtils.getContact(getActivity()).equals("")) {

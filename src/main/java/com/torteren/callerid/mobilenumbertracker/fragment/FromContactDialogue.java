@@ -87,7 +87,7 @@ public class FromContactDialogue extends DialogFragment {
             setDataFromPre();
         } else {
             listContacts = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Grant_Permission()) {
                     phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
                     LoadContact loadContact = new LoadContact();

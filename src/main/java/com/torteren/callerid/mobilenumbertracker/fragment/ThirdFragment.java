@@ -1,5 +1,6 @@
 package com.torteren.callerid.mobilenumbertracker.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -14,6 +15,7 @@ import com.torteren.callerid.mobilenumbertracker.R;
 import com.torteren.callerid.mobilenumbertracker.activity.MainActivity;
 import com.torteren.callerid.mobilenumbertracker.activity.WebViewActivity;
 import com.torteren.callerid.mobilenumbertracker.objects.BlockData;
+import com.torteren.callerid.mobilenumbertracker.utils.Constant;
 import com.torteren.callerid.mobilenumbertracker.utils.PrefUtils;
 import com.torteren.callerid.mobilenumbertracker.utils.Utils;
 
@@ -56,7 +58,7 @@ public class ThirdFragment extends Fragment {
 
                 PrefUtils.setBlockListInfo(getActivity(), new Gson().toJson(blockDatas));
 
-                Utils.saveToUserDefault(getActivity(), "is_splash", "1");
+                Utils.saveToUserDefault(getActivity(), Constant.IS_SPLASH, "1");
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 startActivityForResult(intent, 1);
                 getActivity().finish();
@@ -75,8 +77,8 @@ public class ThirdFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == getActivity().RESULT_OK && requestCode == 1) {
-            getActivity().setResult(getActivity().RESULT_OK);
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }

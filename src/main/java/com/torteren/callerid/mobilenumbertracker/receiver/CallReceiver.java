@@ -425,7 +425,7 @@ public class CallReceiver extends PhonecallReceiver {
                         }
                         if (params.x != 0) {
                             params.x = 0;
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 view.setAlpha(1);
                             }
                         }
@@ -434,7 +434,7 @@ public class CallReceiver extends PhonecallReceiver {
                     case MotionEvent.ACTION_MOVE:
                         params.x = initialX + (int) (event.getRawX() - initialTouchX);
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // Fade the overlay out the further it is dragged sideways
                             if (params.x < MIN_DISTANCE || params.x > -MIN_DISTANCE) {
                                 if (params.x > 40 || params.x < -40) {

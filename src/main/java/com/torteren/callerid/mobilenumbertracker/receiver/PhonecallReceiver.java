@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.torteren.callerid.mobilenumbertracker.objects.BlockData;
+import com.torteren.callerid.mobilenumbertracker.utils.Constant;
 import com.torteren.callerid.mobilenumbertracker.utils.PrefUtils;
 import com.torteren.callerid.mobilenumbertracker.utils.Utils;
 
@@ -104,7 +105,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
                 state = TelephonyManager.CALL_STATE_RINGING;
             }
 
-            if (Utils.getCallerIdInteger(context, "pref_caller_id") == 1)
+            if (Utils.getCallerIdInteger(context, Constant.PREF_CALLER_ID) == 1)
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
@@ -124,7 +125,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
             if (number != null)
             {
                 boolean exists = contactExists(context, savedNumber);
-                if (Utils.getBlockList(context, "pref_valid_in_blocklist") == 1 && Utils.getBlockList(context, "pref_valid_not_in_contact") == 1)
+                if (Utils.getBlockList(context, Constant.PREF_VALID_IN_BLOCKLIST) == 1 && Utils.getBlockList(context, Constant.PREF_VALID_NOT_IN_CONTACT) == 1)
                 {
 
                     if (!PrefUtils.getBlockListInfo(context).equals(""))
@@ -151,14 +152,14 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
                         disconnectPhoneItelephony(context);
                     }
                 }
-                else if (Utils.getBlockList(context, "pref_valid_in_blocklist") == 0 && Utils.getBlockList(context, "pref_valid_not_in_contact") == 1)
+                else if (Utils.getBlockList(context, Constant.PREF_VALID_IN_BLOCKLIST) == 0 && Utils.getBlockList(context, Constant.PREF_VALID_NOT_IN_CONTACT) == 1)
                 {
                     if (!exists)
                     {
                         disconnectPhoneItelephony(context);
                     }
                 }
-                else if (Utils.getBlockList(context, "pref_valid_in_blocklist") == 1 && Utils.getBlockList(context, "pref_valid_not_in_contact") == 0)
+                else if (Utils.getBlockList(context, Constant.PREF_VALID_IN_BLOCKLIST) == 1 && Utils.getBlockList(context, Constant.PREF_VALID_NOT_IN_CONTACT) == 0)
                 {
                     if (!PrefUtils.getBlockListInfo(context).equals(""))
                     {
