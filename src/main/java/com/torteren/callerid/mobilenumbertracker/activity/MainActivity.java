@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 11;
-    private static final int REQUEST_CONTACT_DETAIL = 22;
+    public static final int REQUEST_CONTACT_DETAIL = 22;
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS,

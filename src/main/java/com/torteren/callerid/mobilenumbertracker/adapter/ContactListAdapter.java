@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.torteren.callerid.mobilenumbertracker.R;
 import com.torteren.callerid.mobilenumbertracker.activity.ContactDetailActivity;
+import com.torteren.callerid.mobilenumbertracker.activity.MainActivity;
 import com.torteren.callerid.mobilenumbertracker.objects.Contact;
 
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("contact", data.get(position));
                         intent.putExtra("extra", bundle);
-                        ctx.startActivityForResult(intent, 22);
+                        ctx.startActivityForResult(intent, MainActivity.REQUEST_CONTACT_DETAIL);
                         return;
                     }
                     Toast.makeText(ctx, "Phone number do not exist!..", Toast.LENGTH_SHORT).show();

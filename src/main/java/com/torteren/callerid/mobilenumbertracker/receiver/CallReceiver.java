@@ -243,7 +243,7 @@ public class CallReceiver extends PhonecallReceiver {
 
                     if (response.contains("info")) {
                         try {
-                            searchContactInfo = new Gson().fromJson(new String(response), SearchContactInfo.class);
+                            searchContactInfo = new Gson().fromJson(response, SearchContactInfo.class);
 
                             if (!PrefUtils.getSearchContactInfo(context).equals("")) {
                                 searchDatas = new Gson().fromJson(PrefUtils.getSearchContactInfo(context), type);

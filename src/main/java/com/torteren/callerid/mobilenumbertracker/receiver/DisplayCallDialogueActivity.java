@@ -435,12 +435,11 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                 if (responce_from.equalsIgnoreCase(getContactHistoryDetail.SHOW_CALLER_API_RESPONCE)) {
                     String response = new String(responseBody);
                     Log.d("Responce", "Truecalled Api Responce :- " + responseBody);
-                    JSONObject json = null;
                     try {
                         // getString throws when any of the four keys is missing, which jumps to
                         // the catch below. Fields assigned before the missing key keep their new
                         // values, but the views show "Unknown".
-                        json = new JSONObject(response);
+                        JSONObject json = new JSONObject(response);
                         name = json.getString("name");
                         profile = json.getString("image");
                         Address = json.getString("address");
@@ -489,7 +488,7 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                         try {
                             // Any exception from here down is swallowed by the empty catch,
                             // leaving the views as init set them.
-                            searchContactInfo = new Gson().fromJson(new String(response), SearchContactInfo.class);
+                            searchContactInfo = new Gson().fromJson(response, SearchContactInfo.class);
                             if (!PrefUtils.getSearchContactInfo(getApplicationContext()).equals("")) {
                                 searchDatas = new Gson().fromJson(PrefUtils.getSearchContactInfo(getApplicationContext()), type);
                             } else {

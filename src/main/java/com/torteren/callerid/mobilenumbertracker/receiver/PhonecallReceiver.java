@@ -69,8 +69,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
                 try
                 {
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                    Phonenumber.PhoneNumber numberProto = null;
-                    numberProto = phoneUtil.parse(number.trim(), "");
+                    Phonenumber.PhoneNumber numberProto = phoneUtil.parse(number.trim(), "");
                     countryCode = String.valueOf(numberProto.getCountryCode());
                     nationalNumber = numberProto.getNationalNumber();
                     number = String.valueOf(nationalNumber);
@@ -296,11 +295,9 @@ public abstract class PhonecallReceiver extends BroadcastReceiver
         try
         {
             Class c = Class.forName(telephonyManager.getClass().getName());
-            Method m = null;
-            m = c.getDeclaredMethod("getITelephony");
+            Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
-            ITelephony telephonyService;
-            telephonyService = (ITelephony) m.invoke(telephonyManager);
+            ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
             telephonyService.endCall();
         }
         catch (Exception e)
