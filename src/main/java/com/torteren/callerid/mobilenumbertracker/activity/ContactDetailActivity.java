@@ -62,7 +62,7 @@ public class ContactDetailActivity extends AppCompatActivity {
      * The Contact received from the caller; it is a single Contact, and every handler reads its id
      * and its first number from it.
      */
-    Contact contactArrayList;
+    Contact contact;
     TextView tvName;
     ImageView ivProfile;
     LinearLayoutManager mLayoutManager;
@@ -105,7 +105,7 @@ public class ContactDetailActivity extends AppCompatActivity {
     public void init() {
         // The caller must put a Serializable Contact under "contact" inside a bundle extra named
         // "extra"; if that bundle is absent, getBundleExtra returns null and init fails here.
-        contactArrayList = (Contact) getIntent().getBundleExtra("extra").getSerializable("contact");
+        contact = (Contact) getIntent().getBundleExtra("extra").getSerializable("contact");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -128,12 +128,12 @@ public class ContactDetailActivity extends AppCompatActivity {
         lout_block = (LinearLayout) findViewById(R.id.lout_block);
         lout_callHistory = (LinearLayout) findViewById(R.id.lout_callHistory);
         ivFavourite = (ImageView) findViewById(R.id.ivFavourite);
-        tvName.setText(contactArrayList.getName());
+        tvName.setText(contact.getName());
         try {
             // The string id is parsed into a long to build the contact URI; a non-numeric id
             // throws NumberFormatException, which is not an IOException and so is not caught by
             // this block.
-            InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(contactArrayList.getId())));
+            InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(contact.getId())));
             if (inputStream != null) {
                 Bitmap photo = BitmapFactory.decodeStream(inputStream);
                 ivProfile.setImageBitmap(photo);
@@ -155,11 +155,11 @@ public class ContactDetailActivity extends AppCompatActivity {
         numRecyclerView.setLayoutManager(mLayoutManager);
         // The adapter gets the activity as context plus the contact's number list; it is rebuilt
         // from the same list after block changes so the rows redraw.
-        numRecyclerView.setAdapter(new NumberListAdapter(this, contactArrayList.getContactNumberDatas()));
+        numRecyclerView.setAdapter(new NumberListAdapter(this, contact.getContactNumberDatas()));
         clickEvent();
         // STARRED comes back as text with "1" meaning starred; null means no matching provider
         // row, and both null and any other value show the unselected icon.
-        String favourite = getFav(contactArrayList.getId());
+        String favourite = getFav(contact.getId());
         if (favourite != null) {
             if (favourite.equals("1")) {
                 ivFavourite.setBackgroundResource(R.drawable.iv_favourite_selected);
@@ -173,12 +173,12 @@ public class ContactDetailActivity extends AppCompatActivity {
 
     /**
      * Queries the contacts provider for this screen's contact and returns its STARRED column as
-     * text, or null when no row matches. The selection always uses contactArrayList's id rather
+     * text, or null when no row matches. The selection always uses contact's id rather
      * than the id argument, so the result always concerns the displayed contact.
      */
     public String getFav(String id) {
         String fav = null;
-        Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{contactArrayList.getId()}, null);
+        Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{contact.getId()}, null);
         // moveToFirst is false for an empty result, leaving fav null.
         if (cursor.moveToFirst()) {
             fav = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.STARRED));
@@ -201,11 +201,11 @@ public class ContactDetailActivity extends AppCompatActivity {
                 // The star state is read again from the provider instead of from the icon, so the
                 // toggle flips the stored value even if it changed elsewhere while this screen was
                 // open.
-                String favourite = getFav(contactArrayList.getId());
+                String favourite = getFav(contact.getId());
                 if (favourite != null) {
                     if (favourite.equals("1")) {
                         ContentValues values = new ContentValues();
-                        String[] fv = new String[]{contactArrayList.getId()};
+                        String[] fv = new String[]{contact.getId()};
                         values.put(ContactsContract.Contacts.STARRED, 0);
                         // Writes STARRED on the aggregate contact row selected by _ID; the icon
                         // that follows is set whatever row count the update reports.
@@ -213,7 +213,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                         ivFavourite.setBackgroundResource(R.drawable.iv_favourite);
                     } else {
                         ContentValues values = new ContentValues();
-                        String[] fv = new String[]{contactArrayList.getId()};
+                        String[] fv = new String[]{contact.getId()};
                         values.put(ContactsContract.Contacts.STARRED, 1);
                         getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "= ?", fv);
                         ivFavourite.setBackgroundResource(R.drawable.iv_favourite_selected);
@@ -237,7 +237,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                 // The EDIT intent on the contact URI opens an external editor; no result is
                 // awaited, so changes made there do not update the name or numbers shown here.
                 Intent intent = new Intent(Intent.ACTION_EDIT);
-                Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactArrayList.getId()));
+                Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contact.getId()));
                 intent.setData(contactUri);
                 startActivity(intent);
             }
@@ -253,7 +253,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                 // Only the first number is used; with an empty number list get(0) throws
                 // IndexOutOfBoundsException, as it does in the history, block, delete and copy
                 // actions.
-                openWhatsApp(contactArrayList.getContactNumberDatas().get(0).getNumber());
+                openWhatsApp(contact.getContactNumberDatas().get(0).getNumber());
             }
         });
         lout_callHistory.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                 }
                 Intent intent = new Intent(ContactDetailActivity.this, CallHistoryActivity.class);
                 // The number is handed to CallHistoryActivity under the "number" extra.
-                intent.putExtra("number", contactArrayList.getContactNumberDatas().get(0).getNumber());
+                intent.putExtra("number", contact.getContactNumberDatas().get(0).getNumber());
                 startActivity(intent);
             }
         });
@@ -290,13 +290,13 @@ public class ContactDetailActivity extends AppCompatActivity {
                 // BlockData's equals, and this same object is what gets stored if the user
                 // confirms blocking.
                 blockData = new BlockData();
-                blockData.setBlockNumber(contactArrayList.getContactNumberDatas().get(0).getNumber());
+                blockData.setBlockNumber(contact.getContactNumberDatas().get(0).getNumber());
                 blockData.setName("");
                 // Whether the number is already listed picks the dialog: absent offers BLOCK,
                 // present offers UNBLOCK, though both show the same "Block <number>" message.
                 if (!blockDatas.contains(blockData)) {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(ContactDetailActivity.this);
-                    builder1.setMessage("Block " + contactArrayList.getContactNumberDatas().get(0).getNumber());
+                    builder1.setMessage("Block " + contact.getContactNumberDatas().get(0).getNumber());
                     builder1.setCancelable(true);
 
                     builder1.setPositiveButton(
@@ -307,7 +307,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                                     // before rebuilding the adapter.
                                     blockDatas.add(blockData);
                                     PrefUtils.setBlockListInfo(getApplicationContext(), new Gson().toJson(blockDatas));
-                                    numRecyclerView.setAdapter(new NumberListAdapter(ContactDetailActivity.this, contactArrayList.getContactNumberDatas()));
+                                    numRecyclerView.setAdapter(new NumberListAdapter(ContactDetailActivity.this, contact.getContactNumberDatas()));
                                     dialog.cancel();
                                 }
                             });
@@ -331,7 +331,7 @@ public class ContactDetailActivity extends AppCompatActivity {
 
                 } else {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(ContactDetailActivity.this);
-                    builder1.setMessage("Block " + contactArrayList.getContactNumberDatas().get(0).getNumber());
+                    builder1.setMessage("Block " + contact.getContactNumberDatas().get(0).getNumber());
 
                     builder1.setCancelable(true);
                     builder1.setPositiveButton(
@@ -345,7 +345,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                                         int pos = blockDatas.indexOf(blockData);
                                         blockDatas.remove(pos);
                                         PrefUtils.setBlockListInfo(getApplicationContext(), new Gson().toJson(blockDatas));
-                                        numRecyclerView.setAdapter(new NumberListAdapter(ContactDetailActivity.this, contactArrayList.getContactNumberDatas()));
+                                        numRecyclerView.setAdapter(new NumberListAdapter(ContactDetailActivity.this, contact.getContactNumberDatas()));
 
                                     }
                                     dialog.cancel();
@@ -369,7 +369,7 @@ public class ContactDetailActivity extends AppCompatActivity {
     }
 
     private void openWhatsApp(String smsNumber) {
-        String id = fetchWhatsAppContacts(contactArrayList.getId());
+        String id = fetchWhatsAppContacts(contact.getId());
         if (id != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -449,13 +449,13 @@ public class ContactDetailActivity extends AppCompatActivity {
                 // Deletion is confirmed first; only the DELETE button calls deleteContactById,
                 // which also finishes the activity.
                 final AlertDialog.Builder builder1 = new AlertDialog.Builder(ContactDetailActivity.this);
-                builder1.setMessage("Do you want to delete " + contactArrayList.getContactNumberDatas().get(0).getNumber() + " ?");
+                builder1.setMessage("Do you want to delete " + contact.getContactNumberDatas().get(0).getNumber() + " ?");
                 builder1.setCancelable(true);
                 builder1.setPositiveButton(
                         "DELETE",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                deleteContactById(Long.parseLong(contactArrayList.getId()));
+                                deleteContactById(Long.parseLong(contact.getId()));
                                 dialog.cancel();
                             }
                         });
@@ -479,7 +479,7 @@ public class ContactDetailActivity extends AppCompatActivity {
             case R.id.menu_copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 // Copies only the first number, as plain text under the clip label "label".
-                ClipData clip = ClipData.newPlainText("label", contactArrayList.getContactNumberDatas().get(0).getNumber());
+                ClipData clip = ClipData.newPlainText("label", contact.getContactNumberDatas().get(0).getNumber());
                 clipboard.setPrimaryClip(clip);
                 break;
 

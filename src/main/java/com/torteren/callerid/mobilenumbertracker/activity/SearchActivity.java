@@ -71,10 +71,10 @@ public class SearchActivity extends AppCompatActivity {
                     } else {
                         SearchContactInfo searchContactInfo = new Gson().fromJson(new String(responseBody), SearchContactInfo.class);
                         if (searchContactInfo.status_code == 1) {
-                            searchData.setName(searchContactInfo.infoList.name);
-                            searchData.setImage(searchContactInfo.infoList.image);
-                            searchData.setAddress(searchContactInfo.infoList.address);
-                            searchData.setCarrier(searchContactInfo.infoList.carrier);
+                            searchData.setName(searchContactInfo.info.name);
+                            searchData.setImage(searchContactInfo.info.image);
+                            searchData.setAddress(searchContactInfo.info.address);
+                            searchData.setCarrier(searchContactInfo.info.carrier);
                         }
                     }
                 } catch (Exception e) {

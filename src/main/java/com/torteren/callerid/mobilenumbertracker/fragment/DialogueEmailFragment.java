@@ -18,13 +18,13 @@ public class DialogueEmailFragment extends Fragment {
     View view;
     RecyclerView numRecyclerView;
     LinearLayoutManager mLayoutManager;
-    Contact contactArrayList;
+    Contact contact;
 
     // newInstance constructor for creating fragment with arguments
-    public static DialogueEmailFragment newInstance(Contact contactArrayList) {
+    public static DialogueEmailFragment newInstance(Contact contact) {
         DialogueEmailFragment fragmentFirst = new DialogueEmailFragment();
         Bundle args = new Bundle();
-        args.putSerializable("number",contactArrayList);
+        args.putSerializable("number",contact);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
@@ -32,7 +32,7 @@ public class DialogueEmailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contactArrayList = (Contact) getArguments().getSerializable("number");
+        contact = (Contact) getArguments().getSerializable("number");
     }
 
     @Nullable
@@ -48,8 +48,8 @@ public class DialogueEmailFragment extends Fragment {
         numRecyclerView = (RecyclerView)view.findViewById(R.id.numberlist);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         numRecyclerView.setLayoutManager(mLayoutManager);
-        EmailListAdapter numberListAdapter = new EmailListAdapter(getActivity(), contactArrayList.getContactEmailDatas());
-        numRecyclerView.setAdapter(numberListAdapter);
+        EmailListAdapter emailListAdapter = new EmailListAdapter(getActivity(), contact.getContactEmailDatas());
+        numRecyclerView.setAdapter(emailListAdapter);
     }
 
 }

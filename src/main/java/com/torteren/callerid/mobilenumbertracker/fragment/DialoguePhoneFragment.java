@@ -18,13 +18,13 @@ public class DialoguePhoneFragment extends Fragment {
     View view;
     RecyclerView numRecyclerView;
     LinearLayoutManager mLayoutManager;
-    Contact contactArrayList;
+    Contact contact;
 
     // newInstance constructor for creating fragment with arguments
-    public static DialoguePhoneFragment newInstance(Contact contactArrayList) {
+    public static DialoguePhoneFragment newInstance(Contact contact) {
         DialoguePhoneFragment fragmentFirst = new DialoguePhoneFragment();
         Bundle args = new Bundle();
-        args.putSerializable("number",contactArrayList);
+        args.putSerializable("number",contact);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
@@ -32,7 +32,7 @@ public class DialoguePhoneFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contactArrayList = (Contact) getArguments().getSerializable("number");
+        contact = (Contact) getArguments().getSerializable("number");
     }
 
     @Nullable
@@ -48,7 +48,7 @@ public class DialoguePhoneFragment extends Fragment {
         numRecyclerView = (RecyclerView)view.findViewById(R.id.numberlist);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         numRecyclerView.setLayoutManager(mLayoutManager);
-        NumberListAdapter numberListAdapter = new NumberListAdapter(getActivity(), contactArrayList.getContactNumberDatas());
+        NumberListAdapter numberListAdapter = new NumberListAdapter(getActivity(), contact.getContactNumberDatas());
         numRecyclerView.setAdapter(numberListAdapter);
     }
 

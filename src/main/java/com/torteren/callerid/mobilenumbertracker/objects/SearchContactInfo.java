@@ -9,7 +9,7 @@ public class SearchContactInfo {
     public int status_code;
 
     @SerializedName("info")
-    public Info infoList;
+    public Info info;
 
     public class Info {
         @SerializedName("name")

@@ -252,34 +252,34 @@ public class CallReceiver extends PhonecallReceiver {
                             }
                             if (searchContactInfo.status_code == 1) {
                                 SearchData searchData = new SearchData();
-                                searchData.setName(searchContactInfo.infoList.name);
-                                searchData.setAddress(searchContactInfo.infoList.address);
-                                searchData.setImage(searchContactInfo.infoList.image);
-                                searchData.setCarrier(searchContactInfo.infoList.carrier);
+                                searchData.setName(searchContactInfo.info.name);
+                                searchData.setAddress(searchContactInfo.info.address);
+                                searchData.setImage(searchContactInfo.info.image);
+                                searchData.setCarrier(searchContactInfo.info.carrier);
                                 searchData.setCc(cc);
                                 searchData.setPhonenumber(phoneNumber);
 
-                                if (!searchContactInfo.infoList.name.equals("") && !searchDatas.contains(searchData)) {
+                                if (!searchContactInfo.info.name.equals("") && !searchDatas.contains(searchData)) {
                                     searchDatas.add(searchData);
                                 }
                                 PrefUtils.setSearchContactInfo(context, new Gson().toJson(searchDatas));
 
-                                if (!searchContactInfo.infoList.name.equals("")) {
-                                    tvName.setText(searchContactInfo.infoList.name);
+                                if (!searchContactInfo.info.name.equals("")) {
+                                    tvName.setText(searchContactInfo.info.name);
                                     tvNumber.setText(phoneNumber);
-                                    tvLocation.setText(searchContactInfo.infoList.address);
-                                    if (searchContactInfo.infoList.carrier.equals("")) {
+                                    tvLocation.setText(searchContactInfo.info.address);
+                                    if (searchContactInfo.info.carrier.equals("")) {
                                         tvSimName.setVisibility(View.GONE);
                                     } else {
                                         tvSimName.setVisibility(View.VISIBLE);
-                                        tvSimName.setText(searchContactInfo.infoList.carrier);
+                                        tvSimName.setText(searchContactInfo.info.carrier);
                                     }
-                                    if (!searchContactInfo.infoList.image.equals("")) {
+                                    if (!searchContactInfo.info.image.equals("")) {
                                         img_save_loader.show();
                                         ivProfile.setVisibility(View.VISIBLE);
                                         ivTextDrawable.setVisibility(View.GONE);
                                         Glide.with(context)
-                                                .load(searchContactInfo.infoList.image)
+                                                .load(searchContactInfo.info.image)
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                 .priority(Priority.IMMEDIATE)
                                                 .into(ivProfile);
@@ -288,7 +288,7 @@ public class CallReceiver extends PhonecallReceiver {
                                         ivProfile.setVisibility(View.GONE);
                                         ivTextDrawable.setVisibility(View.VISIBLE);
 
-                                        TextDrawable drawable = mDrawableBuilder.build(String.valueOf(searchContactInfo.infoList.name.toUpperCase().charAt(0)), mColorGenerator.getColor(0));
+                                        TextDrawable drawable = mDrawableBuilder.build(String.valueOf(searchContactInfo.info.name.toUpperCase().charAt(0)), mColorGenerator.getColor(0));
                                         ivTextDrawable.setImageDrawable(drawable);
                                     }
                                 } else {

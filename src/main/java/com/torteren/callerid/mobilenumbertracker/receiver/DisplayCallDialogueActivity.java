@@ -431,7 +431,7 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody, String countryCode, String mobileNumber, int cnt, String responce_from) {
                 // Two response shapes are handled. One is a flat JSON object with name, image,
                 // address and carrier keys. The other is a wrapper parsed into SearchContactInfo,
-                // holding status_code and infoList.
+                // holding status_code and info.
                 if (responce_from.equalsIgnoreCase(getContactHistoryDetail.SHOW_CALLER_API_RESPONCE)) {
                     String response = new String(responseBody);
                     Log.d("Responce", "Truecalled Api Responce :- " + responseBody);
@@ -499,15 +499,15 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                             // shows "Unknown" with the letter avatar.
                             if (searchContactInfo.status_code == 1) {
                                 SearchData searchData = new SearchData();
-                                searchData.setName(searchContactInfo.infoList.name);
-                                searchData.setAddress(searchContactInfo.infoList.address);
-                                searchData.setImage(searchContactInfo.infoList.image);
-                                searchData.setCarrier(searchContactInfo.infoList.carrier);
+                                searchData.setName(searchContactInfo.info.name);
+                                searchData.setAddress(searchContactInfo.info.address);
+                                searchData.setImage(searchContactInfo.info.image);
+                                searchData.setCarrier(searchContactInfo.info.carrier);
                                 searchData.setCc(cc);
                                 searchData.setPhonenumber(number);
                                 // Only results with a non-empty name are cached, but the list is
                                 // written back below even when nothing was added.
-                                if (!searchContactInfo.infoList.name.equals("")) {
+                                if (!searchContactInfo.info.name.equals("")) {
                                     if (!searchDatas.contains(searchData)) {
                                         searchDatas.add(searchData);
                                     }
@@ -515,17 +515,17 @@ public class DisplayCallDialogueActivity extends AppCompatActivity {
                                 PrefUtils.setSearchContactInfo(getApplicationContext(), new Gson().toJson(searchDatas));
 
 
-                                if (!searchContactInfo.infoList.name.equals("")) {
-                                    tvName.setText(searchContactInfo.infoList.name);
+                                if (!searchContactInfo.info.name.equals("")) {
+                                    tvName.setText(searchContactInfo.info.name);
                                     tvNumber.setText(number);
-                                    tvLocation.setText(searchContactInfo.infoList.address);
+                                    tvLocation.setText(searchContactInfo.info.address);
 
                                     // With no image URL only ivProfile's background changes; the
                                     // visibility of both image views stays as it was.
-                                    if (!searchContactInfo.infoList.image.equals("")) {
+                                    if (!searchContactInfo.info.image.equals("")) {
                                         ivProfile.setVisibility(View.VISIBLE);
                                         ivTextDrawable.setVisibility(View.GONE);
-                                        Glide.with(getApplicationContext()).load(searchContactInfo.infoList.image).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.IMMEDIATE).into(ivProfile);
+                                        Glide.with(getApplicationContext()).load(searchContactInfo.info.image).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.IMMEDIATE).into(ivProfile);
                                     } else {
                                         ivProfile.setBackgroundResource(R.drawable.contact_user_profile);
                                     }
