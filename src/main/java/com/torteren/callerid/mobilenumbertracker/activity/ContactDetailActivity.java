@@ -526,11 +526,11 @@ public class ContactDetailActivity extends AppCompatActivity {
         // string means nothing is cached and the step is skipped.
         if (!PrefUtils.getContact(getApplicationContext()).equals("")) {
             listContacts = new Gson().fromJson(PrefUtils.getContact(getApplicationContext()), type1);
-            Contact contact = new Contact();
-            contact.setId(String.valueOf(id));
-            if (listContacts.contains(contact)) {
-                if (listContacts.indexOf(contact) != -1) {
-                    int pos = listContacts.indexOf(contact);
+            Contact deleted = new Contact();
+            deleted.setId(String.valueOf(id));
+            if (listContacts.contains(deleted)) {
+                if (listContacts.indexOf(deleted) != -1) {
+                    int pos = listContacts.indexOf(deleted);
                     listContacts.remove(pos);
                     PrefUtils.setContact(getApplicationContext(), new Gson().toJson(listContacts));
                 }
@@ -541,11 +541,11 @@ public class ContactDetailActivity extends AppCompatActivity {
         // The same removal is applied to the list stored through setContactFromBlock.
         if (!PrefUtils.getContactFromBlock(getApplicationContext()).equals("")) {
             listContacts = new Gson().fromJson(PrefUtils.getContactFromBlock(getApplicationContext()), type1);
-            Contact contact = new Contact();
-            contact.setId(String.valueOf(id));
-            if (listContacts.contains(contact)) {
-                if (listContacts.indexOf(contact) != -1) {
-                    int pos = listContacts.indexOf(contact);
+            Contact deleted = new Contact();
+            deleted.setId(String.valueOf(id));
+            if (listContacts.contains(deleted)) {
+                if (listContacts.indexOf(deleted) != -1) {
+                    int pos = listContacts.indexOf(deleted);
                     listContacts.remove(pos);
                     PrefUtils.setContactFromBlock(getApplicationContext(), new Gson().toJson(listContacts));
                 }
